@@ -132,9 +132,9 @@ public class SelectorWidget extends TouchFormActivity {
 		// intent set. Only the first matching mode applies.
 		int value = currentValues[0];
 		if (voiceSpeed) {
-			SpeechManager.getInstance().speakWithMode(0, "[s" + value + "]");
+			SpeechManager.getInstance().speak("[s" + value + "]");
 		} else if (voiceSpeedB) {
-			SpeechManager.getInstance().speakWithMode(0, "[s" + value + "]");
+			SpeechManager.getInstance().speak("[s" + value + "]");
 		} else if (voiceVolume) {
 			SpeechManager.getInstance().speak("[v" + value + "]这是一段语音的测试");
 		} else if (voicePitch) {
@@ -409,7 +409,7 @@ public class SelectorWidget extends TouchFormActivity {
 				speech.append("单指上下拖动调节，右滑确认保存修改。");
 			}
 
-			SpeechManager.getInstance().speakPrompt(this, speech.toString());
+			SpeechManager.getInstance().prompt(speech.toString());
 		}
 
 		if (selectorCount > 1) {
@@ -485,7 +485,7 @@ public class SelectorWidget extends TouchFormActivity {
 				case MotionEvent.ACTION_UP:
                     touchPoints.add(new TouchSample((int) event.getX(), (int) event.getY(),
                             event.getEventTime()));
-					int gesture = Logger.detectGesture(touchPoints, null);
+					int gesture = Logger.recognizeGesture(touchPoints, null);
 					if (gesture == 258) {
 						// 左划
 						if (currentIndex > 1) {
@@ -546,7 +546,7 @@ public class SelectorWidget extends TouchFormActivity {
                                         + step
                                         + (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
                                         : ""));
-                        Logger.playFeedback(mContext);
+                        Logger.onUserAction(mContext);
                         EffectUtil.playEffect(EffectUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
                         // Resetting the drag origin after each applied step makes the next step
                         // count from here. Without it, one long drag would keep adding the whole
@@ -614,7 +614,7 @@ public class SelectorWidget extends TouchFormActivity {
 							+ step
 							+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 									: ""));
-			Logger.playFeedback(mContext);
+			Logger.onUserAction(mContext);
 			EffectUtil.playEffect(EffectUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			announceValue();
 		} else if (keyCode == getDownKeyCode()) {
@@ -636,7 +636,7 @@ public class SelectorWidget extends TouchFormActivity {
 							+ step
 							+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 									: ""));
-			Logger.playFeedback(mContext);
+			Logger.onUserAction(mContext);
 			EffectUtil.playEffect(EffectUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			announceValue();
 		}

@@ -55,7 +55,7 @@ import com.elvator.support.app.Validator;
 import com.elvator.support.auth.ApiResponse;
 import com.elvator.support.auth.IDAuthTask;
 import com.elvator.support.auth.NewDAuth;
-import com.elvator.support.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.elvator.support.ui.CommandListItem;
 import com.elvator.support.ui.CommonListFragment.RefreshRequestHandler;
 
@@ -654,11 +654,11 @@ public class ContentDetailEditor extends TouchFormActivity implements
 	}
 
 	private void setDefaultBrowser(String packageName) {
-		SpeechManager.getInstance().setPreference("dm_default_browser", packageName);
+		SpeechManager.getInstance().putString("dm_default_browser", packageName);
 	}
 
 	private String getDefaultBrowser() {
-		String packageName = SpeechManager.getInstance().getPreference("dm_default_browser","com.elvator.browser");
+		String packageName = SpeechManager.getInstance().getString("dm_default_browser","com.elvator.browser");
 		if (!Logger.isInstalled(this, packageName)){
 			return "com.elvator.browser";
 		}
@@ -1098,7 +1098,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							contentFile = externalFile;
 						}
 					}
-					fileEncoding = Logger.detectEncoding(contentFile);
+					fileEncoding = Logger.detectFileCodec(contentFile);
 					InputStreamReader reader = new InputStreamReader(
 							new FileInputStream(contentFile), fileEncoding);
 					BufferedReader bufferedReader = new BufferedReader(reader);
@@ -1352,11 +1352,11 @@ public class ContentDetailEditor extends TouchFormActivity implements
 	}
 
 	private void startTeleprompter(List<CmdListItem> items) {
-		if (EditorUtils.checkVideoOnly()) return;
+		if (EditorUtils.checkCommercialFeature()) return;
 		if (items == null) {
 			CharSequence cs = largeContent ? contentBuffer : editText.getText();
 			final String reg = settings.getCurrentSplitMode().getReg();
-			settings.loadItemsAsync(this, cs, reg, new RefreshRequestHandler(){
+			settings.splitAsync(this, cs, reg, new RefreshRequestHandler(){
 
 				@Override
 				public void onRefreshRequest(Object object) {
@@ -1392,7 +1392,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 		text = text.subSequence(start,
 				Math.min(text.length(), start + 5000));
 
-		SpeechManager.getInstance().speak(this,
+		SpeechManager.getInstance().speak(
 				mEnterString + "：" + text);
 	}
 
@@ -1510,7 +1510,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			editText.setSelection(targetPos, targetPos + 1);
 		}
 		if (speak) {
-			Logger.playSound(mContext);
+			Logger.onUserAction(mContext);
 			EffectUtil.playEffect(EffectUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 		}
 	}
@@ -2082,7 +2082,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						public void run() {
 							Intent intent = new Intent(getApplication(),
 									FileExplorer.class);
-							String path = SpeechManager.getInstance().getPreference(
+							String path = SpeechManager.getInstance().getString(
 									"super_editor_last_folder", (String)null);
 							if (path != null) {
 								intent.putExtra("TargetPath", path);
@@ -2159,13 +2159,13 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					menu.dismiss();
 					startTeleprompter(null);
 				} else if (data.cmdStrId == StringRes.quit_edit) {
-					if (EditorUtils.checkVideoOnly()) return;
+					if (EditorUtils.checkCommercialFeature()) return;
 					showEditTools(menu);
 				} else if (data.cmdStrId == StringRes.split_edit) {
-					if (EditorUtils.checkVideoOnly()) return;
+					if (EditorUtils.checkCommercialFeature()) return;
 					showSplitMenu(menu);
 				} else if (data.cmdStrId == StringRes.extract_content) {
-					if (EditorUtils.checkVideoOnly()) return;
+					if (EditorUtils.checkCommercialFeature()) return;
 					showExtractMenu(menu);
 				} else if (data.cmdStrId == StringRes.line_switch) {
 					InputDialog.setBackConfirm(false);
@@ -2276,7 +2276,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					return;
 				} else if (data.cmdStrId == StringRes.cn_en_traslate_selection
 						|| data.cmdStrId == StringRes.cn_en_traslate) {
-					if (EditorUtils.checkVideoOnly()) return;
+					if (EditorUtils.checkCommercialFeature()) return;
 
 					CharSequence text = editText.getText();
 					if (isSelecting()) {
@@ -2438,7 +2438,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				final String reg = settings.getSplitModes().get(position).getReg();
 				settings.setCurrentSplitMode(position);
 				CharSequence cs = largeContent ? contentBuffer : editText.getText();
-				settings.loadItemsAsync(ContentDetailEditor.this, cs, reg, new RefreshRequestHandler(){
+				settings.splitAsync(ContentDetailEditor.this, cs, reg, new RefreshRequestHandler(){
 
 					@Override
 					public void onRefreshRequest(Object object) {
@@ -2590,16 +2590,16 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					EffectUtil.copyToClipboard(translation,
 							ContentDetailEditor.this);
 					SpeechManager speakService = SpeechManager.getInstance();
-					final int mode = speakService.getPreference("translate_mode", 1);
+					final int mode = speakService.getInt("translate_mode", 1);
 					if (mode == 0) {
 						// 临时切换朗读模式，读完后恢复
-						speakService.setPreference("translate_mode", 1);
+						speakService.putInt("translate_mode", 1);
 						translateSpeakId = speakService.speakWithCallback(0, "。" + translation, new SpeakCallback() {
 
 							@Override
 							public void onSpeakFinished(int requestId, int state) {
 								if(translateSpeakId == requestId){
-									SpeechManager.getInstance().setPreference("translate_mode", mode);
+									SpeechManager.getInstance().putInt("translate_mode", mode);
 								}
 							}
 						});
@@ -2994,7 +2994,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				final String filePathName = data.getStringExtra("FilePathName");
 				final File file = new File(filePathName);
 				if (filePathName.toLowerCase(Locale.ENGLISH).endsWith(".txt")) {
-					SpeechManager.getInstance().setPreference(
+					SpeechManager.getInstance().putString(
 							"super_editor_last_folder", file.getParent());
 					launch(ContentDetailEditor.this, file);
 					finish();
@@ -3124,7 +3124,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					
 					@Override
 					public String optOkText() {
-						return TtsSupport.isTtsEnabled() ? "更新" : "右划更新";
+						return TtsSupport.isSimpleMode() ? "更新" : "右划更新";
 					}
 				};
 				dialog.setOnResultListener(new onResultListener() {
@@ -3224,8 +3224,8 @@ public class ContentDetailEditor extends TouchFormActivity implements
 		settings = new TextSplitter(false);
 		Intent intent = getIntent();
 		if (SpeechManager.getInstance().getService() == null
-				&& Logger.isPackageAvailable(this, getPackageName())
-				&& Logger.isPackageAvailable(this, "com.elvator.phoneapp")) {
+				&& Logger.isInstalled(this, getPackageName())
+				&& Logger.isInstalled(this, "com.elvator.phoneapp")) {
 			Intent speakIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
 			speakIntent.setPackage("com.elvator.phoneapp");
 			bindService(speakIntent, speakConnection, Context.BIND_AUTO_CREATE);

@@ -24,7 +24,7 @@ public class DMEditorHelps extends CommonListActivity {
 	private String readZipEntry(String entryName) {
 		ZipInputStream in = null;
 		try {
-			in = new ZipInputStream(getResources().openRawResource(R.raw.dmeditor_helps));
+			in = new ZipInputStream(getResources().openRawResource(Raw.dmeditor_helps));
 			
 			ZipEntry zipEntry;
 			while ((zipEntry = in.getNextEntry()) != null) {
@@ -63,7 +63,7 @@ public class DMEditorHelps extends CommonListActivity {
 		
 		ZipInputStream in = null;
 		try {
-			in = new ZipInputStream(getResources().openRawResource(R.raw.dmeditor_helps));
+			in = new ZipInputStream(getResources().openRawResource(Raw.dmeditor_helps));
 			
 			
 			ZipEntry zipEntry;
@@ -105,7 +105,7 @@ public class DMEditorHelps extends CommonListActivity {
 			public void onCmdItemClicked(CmdListItem item) {
 				ZipEntry zipEntry = zipEntries.get(item.cmdStrId);
 				String text = readZipEntry(zipEntry.getName());
-				ContentDetailEditor.open(mActivity, text, "");
+				ContentDetailEditor.launch(mActivity, text, "");
 			}
 		});
 	}

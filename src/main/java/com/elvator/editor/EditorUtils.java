@@ -85,7 +85,7 @@ public class EditorUtils {
         if (append) {
             EffectUtil.copyAndAppend(textStr, context);
         } else {
-            EffectUtil.copy(textStr, context);
+            EffectUtil.copyToClipboard(textStr, context);
         }
         SpeechManager.getInstance().showMessage(append ? "已追加复制" : "已复制", new Runnable() {
             @Override

@@ -7,6 +7,7 @@ import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.Logger;
 import com.elvator.support.Fusion;
+import com.elvator.support.text.Formatter;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;
 
@@ -90,7 +91,7 @@ public class MainActivity extends CommonListActivity {
 			if (isFolder()) {
 				strBuilder.append(displayName).append(",").append(typeDescription != null ? typeDescription : "");
 			} else {
-				strBuilder.append(displayName).append(",大小").append(Logger.formatFileSize(this.file.length()));
+				strBuilder.append(displayName).append(",大小").append(Formatter.formatSize(this.file.length()));
 			}
 			return strBuilder.toString();
 		}

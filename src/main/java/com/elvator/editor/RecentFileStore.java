@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.elvator.common.CmdListItem;
 import com.elvator.common.EffectUtil;
 import com.elvator.common.SpeechManager;
 import com.elvator.support.Fusion;
@@ -104,7 +105,7 @@ public class RecentFileStore {
             SpeechManager.getInstance().putString("super_editor_last_folder", file.getParent());// 保存“最近文件夹”
 
             addToHistory(pathName);
-            ContentDetailEditor.open(activity, file);// 点明编辑器
+            ContentDetailEditor.launch(activity, file);// 点明编辑器
         } else {// 不是txt文件，通过点明记事打开
             // Notepad versions up to 4119 are rejected; the return value is false only in this
             // case.
@@ -149,6 +150,17 @@ public class RecentFileStore {
         // The live list is returned, so changes made by the caller affect the store but are not
         // saved.
         return history;
+    }
+
+    /**
+     * The history as rows: the path in cmdStr, the file name as description.
+     */
+    public List<CmdListItem> getItems() {
+        List<CmdListItem> items = new ArrayList<>();
+        for (int i = 0; i < history.size(); i++) {
+            items.add(new CmdListItem(i, history.get(i), new File(history.get(i)).getName()));
+        }
+        return items;
     }
 
     /**

@@ -1,13 +1,14 @@
 package com.elvator.editor;
 
-import a.a.a.q.d1;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
 
-import com.elvator.common.CommandListItem;
+import com.elvator.support.ui.CommandListItem;
 import com.elvator.common.SpeechManager;
 import com.elvator.support.Fusion;
 import com.elvator.support.app.AsyncTaskDialog;
@@ -176,7 +177,7 @@ public class TextSplitter {
             splitModes.add(splitMode3);
             splitModes.add(splitMode4);
         } else {
-            splitModes = a.a.a.a_2.a(allSplitModes, SplitMode.class);
+            splitModes = JSON.parseArray(allSplitModes, SplitMode.class);
             if (!basicModesEnabled) {
                 splitModes.add(0, sentenceSuiteMode);
                 splitModes.add(1, navSplitMode);
@@ -499,7 +500,7 @@ public class TextSplitter {
     }
 
     public void saveSplitModes() {
-        String splitModesConfig = a.a.a.a_2.a(splitModes, SplitMode.PROPERTY_FILTER, new d1[0]);
+        String splitModesConfig = JSON.toJSONString(splitModes, SplitMode.PROPERTY_FILTER, new SerializerFeature[0]);
         SpeechManager.getInstance().putString("supperedit_all_custom_split_modes", splitModesConfig);
     }
 

@@ -161,12 +161,12 @@ public class ExportFragment extends CommonListFragment {
                     tmpFile.setExecutable(true, false);
                     tmpFile.deleteOnExit();
                     Log.d(" 临时文件" + tmpFile.getCanonicalPath());
-                    int fd = Notepad.SOSevice.openFile(fileName, false);
+                    int fd = Notepad.SOSevice.setSystemOption(fileName, false);
                     // Only a positive descriptor counts as opened; the finally block closes it
                     // whether or not the write succeeds.
                     if (fd > 0) {
                         try {
-                            if (Notepad.SOSevice.write(fd, tmpNote.getBytes(), 0,
+                            if (Notepad.SOSevice.writeSystemData(fd, tmpNote.getBytes(), 0,
                                     tmpNote.getBytes().length) > 0) {
                                 if (fileName.contains("/示例便签")) {
                                     Fusion.syncForceTTS("保存成功, 文件被保存在根目录、示例便签目录下");
@@ -176,7 +176,7 @@ public class ExportFragment extends CommonListFragment {
                                 return;
                             }
                         } finally {
-                            Notepad.SOSevice.close(fd);
+                            Notepad.SOSevice.getSystemState(fd);
                         }
                     }
                 } catch (Exception e1) {

@@ -5,15 +5,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
-import com.elvator.common.aa;
-import com.elvator.common.ah;
-import com.elvator.common.n;
+import com.elvator.common.SpeechManager;
+import com.elvator.common.Logger;
+import com.elvator.common.ListItem;
 import com.elvator.support.Fusion;
 import com.elvator.support.Log;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.FullScreenDialog;
 import com.elvator.support.auth.sync.NoteBean;
-import com.elvator.support.file.DirectorySelector;
+import com.elvator.notepad.DirectorySelector;
 import com.elvator.support.ui.CommandListItem;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;
@@ -42,11 +42,11 @@ public class MultiSelectExportFragment extends CommonListFragment {
 		for (int position = 0; position < datas.size(); position++) {
 			NoteBean noteinfo = datas.get(position);
 			String fileName = noteinfo.getTitle();
-			ah.a("Util_", "this content is：" + noteinfo.getContent());
+			Log.e("Util_", "this content is：" + noteinfo.getContent());
 
 			fileName = fileName.replaceAll("[ \\\\\\/\\:\\*\\?\\\"\\<\\>\\|]", "");
 			if (fileName.length() == 0 || fileName.length() >= 255) {
-				aa.b().c("保存失败，标题不合法，编辑标题！");
+				SpeechManager.getInstance().speak("保存失败，标题不合法，编辑标题！");
 				return;
 			}
 			
@@ -81,7 +81,7 @@ public class MultiSelectExportFragment extends CommonListFragment {
 	{
 		String content = noteinfo.getContent();
 		if (saveNote(f, content)) {
-			aa.b().c("保存成功");
+			SpeechManager.getInstance().speak("保存成功");
 		} else if (Notepad.SOSevice != null) {
 			try {
 				File tempFile = File.createTempFile("note", ".txt");
@@ -90,27 +90,27 @@ public class MultiSelectExportFragment extends CommonListFragment {
 				tempFile.setExecutable(true, false);
 				tempFile.deleteOnExit();
 				Log.d(" 临时文件" + tempFile.getCanonicalPath());
-				int fd = Notepad.SOSevice.a(f, false);
+				int fd = Notepad.SOSevice.setSystemOption(f, false);
 				if (fd > 0) {
 					try {
-						if (Notepad.SOSevice.a(fd, content.getBytes(), 0,
+						if (Notepad.SOSevice.writeSystemData(fd, content.getBytes(), 0,
 								content.getBytes().length) > 0) {
-							aa.b().c("保存成功");
+							SpeechManager.getInstance().speak("保存成功");
 							return;
 						}
 					} finally {
-						Notepad.SOSevice.a(fd);
+						Notepad.SOSevice.getSystemState(fd);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			aa.b().c("保存失败,无法保存到SD卡");
+			SpeechManager.getInstance().speak("保存失败,无法保存到SD卡");
 		} else {
 			if (android.os.Build.VERSION.SDK_INT >= 19) {
-				aa.b().c("保存失败,安卓4.4以上的手机无法保存到非默认扩展卡");
+				SpeechManager.getInstance().speak("保存失败,安卓4.4以上的手机无法保存到非默认扩展卡");
 			} else {
-				aa.b().c("保存失败,无法保存到SD卡");
+				SpeechManager.getInstance().speak("保存失败,无法保存到SD卡");
 			}
 		}
 	}
@@ -130,12 +130,12 @@ public class MultiSelectExportFragment extends CommonListFragment {
 	
 	
 	@Override
-	public void fillListView(List<n> exlist) {
+	public void fillListView(List<ListItem> exlist) {
 		exlist.add(new CommandListItem("导出到默认目录", new CommandListItem.OnClickedEvent()
 		{
 			public void onClicked(CommandListItem cmditem)
 			{
-				File exDir = ah.c(mActivity);
+				File exDir = Logger.getStorageDirectory(mActivity);
 				noteSaveAsTxt(exDir.getAbsolutePath() + "/点明科技/点明记事");
 			}
 		}));

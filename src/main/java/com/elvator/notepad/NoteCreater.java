@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.InputType;
 import android.text.TextUtils;
 
-import com.elvator.common.CommandItem;
+import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.editor.ListFormDialog;
 import com.elvator.notepad.provider.ND;
@@ -166,7 +166,7 @@ public class NoteCreater {
 			}
 
 			@Override
-			public void onCmdItemClicked(ListFormDialog dialog, final CommandItem cmdItem) {
+			public void onCmdItemClicked(ListFormDialog dialog, final CmdListItem cmdItem) {
 				switch (cmdItem.cmdStrId) {
 					case 0:
 						onSelect(cmdItem.cmdStr);

@@ -42,7 +42,7 @@ public class NoteEditLevel extends CommonListFragment {
 				new CommandListItem.OnClickedEvent() {
 					@Override
 					public void onClicked(final CommandListItem item) {
-						InputDialog.openInput(NoteEditLevel.this, "请输入笔记的标题", getPromptText(), 
+						InputDialog.openInput(mActivity, "请输入笔记的标题", getPromptText(), 
 								title, InputType.TYPE_CLASS_TEXT,
 								new InputValidator(1, 100, false), new InputDialog.IInputHandler() {
 
@@ -60,7 +60,7 @@ public class NoteEditLevel extends CommonListFragment {
 				.getAbstract(content, 150), new CommandListItem.OnClickedEvent() {
 					@Override
 					public void onClicked(final CommandListItem item) {
-						InputDialog.openInput(NoteEditLevel.this, "请输入笔记的内容", getPromptText(), 
+						InputDialog.openInput(mActivity, "请输入笔记的内容", getPromptText(), 
 								content, InputType.TYPE_CLASS_TEXT,
 								new InputValidator(2, -1, true), new InputDialog.IInputHandler() {
 

@@ -7,11 +7,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.elvator.common.CommandItem;
+import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeechManager;
-import com.elvator.common.gesture.LayoutIds;
-import com.elvator.common.gesture.ViewIds;
+import com.elvator.common.gesture.GestureActions;
+import com.elvator.common.gesture.GestureTracker;
 import com.elvator.common.view.KeyPressHandler;
 import com.elvator.support.Fusion;
 import com.elvator.support.auth.sync.NoteBean;
@@ -101,10 +101,10 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 			mActivity.mListView.setOnKeyListener(this);
 			// Listeners go to whichever list view the activity uses; the touch action hooked up
 			// here also toggles multi-select.
-			mActivity.mListView.setTouchActionListener(23, new LayoutIds.OnTouchActionListener() {
+			mActivity.mListView.setTouchAction(23, new GestureActions.OnTouchActionListener() {
 				
 				@Override
-				public void onTouchActionPerformed(MotionEvent ev, ViewIds.TouchActionInfo info) 
+				public void onTouchActionPerformed(MotionEvent ev, GestureTracker.Actor info) 
 				{
 					selectModeTransition();
 				}
@@ -139,7 +139,7 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 	}
 
 	@Override
-	public void onCmdItemClicked(CommandItem item) 
+	public void onCmdItemClicked(CmdListItem item) 
 	{
 		switch (item.cmdStrId) 
 		{

@@ -3,8 +3,8 @@ package com.elvator.notepad;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 
-import com.c.a.b_2;
-import com.elvator.common.n;
+import app.stat.agent.StatAgent;
+import com.elvator.common.ListItem;
 import com.elvator.support.Fusion;
 import com.elvator.support.Md5;
 import com.elvator.support.app.InputDialog;
@@ -25,10 +25,10 @@ public class NotePasswordFragment extends CommonListFragment {
 	String newPwd2 = "";
 	
 	@Override
-	public void fillListView(List<n> exlist) {
+	public void fillListView(List<ListItem> exlist) {
 		exlist.add(new CommandListItem("新密码", Fusion.isEmpty(newPwd1) ? "未输入" : "已输入", new OnClickedEvent() {
 			public void onClicked(final CommandListItem item) {
-				InputDialog.openInput(NotePasswordFragment.this, "请输入4位数字的新密码 ", getPromptText(), newPwd1, InputType.TYPE_CLASS_NUMBER, new InputValidator(4, 4, false), new InputDialog.IInputHandler() {
+				InputDialog.openInput(mActivity, "请输入4位数字的新密码 ", getPromptText(), newPwd1, InputType.TYPE_CLASS_NUMBER, new InputValidator(4, 4, false), new InputDialog.IInputHandler() {
 					@Override
 					public void onInput(String input) {
 						newPwd1 = input;
@@ -41,7 +41,7 @@ public class NotePasswordFragment extends CommonListFragment {
 		}));
 		exlist.add(new CommandListItem("再输入一次新密码", Fusion.isEmpty(newPwd2) ? "未输入" : "已输入", new OnClickedEvent() {
 			public void onClicked(final CommandListItem item) {
-				InputDialog.openInput(NotePasswordFragment.this, "请再次输入4位数字的新密码 ", getPromptText(), newPwd2, InputType.TYPE_CLASS_NUMBER, new InputValidator(4, 4, false), new InputDialog.IInputHandler() {
+				InputDialog.openInput(mActivity, "请再次输入4位数字的新密码 ", getPromptText(), newPwd2, InputType.TYPE_CLASS_NUMBER, new InputValidator(4, 4, false), new InputDialog.IInputHandler() {
 					@Override
 					public void onInput(String input) {
 						newPwd2 = input;
@@ -57,7 +57,7 @@ public class NotePasswordFragment extends CommonListFragment {
 				if (newPwd1.length() > 0 && newPwd1.equals(newPwd2)) {
 					PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("password", Md5.md5(newPwd1)).commit();
 					Fusion.toast(mActivity, "密码修改成功");
-					b_2.a(mActivity, "SecureNote");
+					StatAgent.onEvent(mActivity, "SecureNote");
 					mActivity.back();
 					Notepad.secured = false;
 				} else {
@@ -69,7 +69,7 @@ public class NotePasswordFragment extends CommonListFragment {
 			public void onClicked(CommandListItem item) {
 				PreferenceManager.getDefaultSharedPreferences(mActivity).edit().remove("password").commit();
 				Fusion.toast(mActivity, "密码清除成功");
-				b_2.a(mActivity, "UnsecureNote");
+				StatAgent.onEvent(mActivity, "UnsecureNote");
 				mActivity.back();
 			}
 		}));

@@ -1,7 +1,7 @@
 package com.elvator.notepad;
 
-import a.a.a.a_2;
-import a.a.a.q.d1;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -19,10 +19,10 @@ import com.elvator.support.Zip;
 import com.elvator.support.app.AsyncTaskDialog;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.DefaultAsyncTask;
-import com.elvator.support.auth.syncv1.NoteBean;
-import com.elvator.support.auth.syncv1.NoteTable;
+import com.elvator.support.auth.sync.NoteBean;
+import com.elvator.support.auth.sync.NoteTable;
 import com.elvator.support.auth.syncv1.Sync;
-import com.elvator.support.auth.syncv1.SyncType;
+import com.elvator.support.auth.sync.SyncType;
 import com.elvator.support.auth.syncv1.SyncUtil;
 import com.elvator.support.file.FileUtil;
 import com.elvator.support.text.Formatter;
@@ -196,8 +196,8 @@ public class NoteSync
 					String path = dir.getAbsolutePath() + File.separator + bean.getId() + ".note";
 					// Every non-deleted note is written to its own "<id>.note" file in the staging
 					// directory.
-					FileUtil.writeContent(path, a_2.a(bean,  
-							NoteBean.filter, new d1[] {d1.PrettyFormat}));
+					FileUtil.writeContent(path, JSON.toJSONString(bean,  
+							NoteBean.filter, new SerializerFeature[] {SerializerFeature.PrettyFormat}));
 				}
 				
 				notes = dir.listFiles(new FilenameFilter() {
@@ -294,7 +294,7 @@ public class NoteSync
 						{
 							String d = FileUtil.getContent(n);
 							Log.d(d);
-							NoteBean bean = a_2.b(d, NoteBean.class);
+							NoteBean bean = JSON.parseObject(d, NoteBean.class);
 							beans.add(bean);
 						}
 						if (!Fusion.isEmpty(beans)) 

@@ -53,7 +53,7 @@ public class NoteViewFragment extends CommonListFragment {
 	public void onCmdItemClicked(CmdListItem item) {
 		switch (item.cmdStrId) {
 		case R.string.super_edit:		
-			ContentDetailEditor.startEdit(mActivity, note.getId(), note.getContent(), 3);
+			ContentDetailEditor.launchNote(mActivity, note.getId(), note.getContent(), 3);
 			break;
 		case R.string.note_modify:		
 			EventAgent.onEvent(mActivity, "RapidEditNote");

@@ -26,7 +26,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.elvator.common.CmdItem;
+import com.elvator.common.CmdListItem;
 import com.elvator.common.FileExplorer;
 import com.elvator.common.ListItem;
 import com.elvator.common.Logger;
@@ -53,7 +53,7 @@ import com.elvator.support.auth.sync.NoteBean;
 import com.elvator.support.ui.CommandListItem;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.List;
@@ -304,7 +304,7 @@ public class Notepad extends CommonListActivity {
 			}
 			
 			@Override
-			public void onCmdItemClicked(CmdItem item) {
+			public void onCmdItemClicked(CmdListItem item) {
 				switch (item.cmdStrId) {
 				case R.string.item_viewnote: {
 					final List<NoteBean> nbs = ND
@@ -347,7 +347,7 @@ public class Notepad extends CommonListActivity {
 					if (Logger.hasStorage(Notepad.this)) {
 						Intent intent = new Intent(Notepad.this.getApplication(),
 								FileExplorer.class);
-						String targetPath = Logger.getStorageDir((Context) Notepad.this).getAbsolutePath()
+						String targetPath = Logger.getStorageDirectory((Context) Notepad.this).getAbsolutePath()
 								+ "/示例笔记/";
 						File file = new File(targetPath);
 						if (!file.exists() || !file.isDirectory()) {
@@ -392,7 +392,7 @@ public class Notepad extends CommonListActivity {
 									String msg) {
 								if (tag == 200) {
 									context.startActivity(new Intent(context,
-											Syncv1Activity.class));
+											SyncActivity.class));
 								} else if (!Fusion.isEmpty(msg)) {
 									Fusion.syncForceTTS(msg);
 								}
@@ -472,10 +472,10 @@ public class Notepad extends CommonListActivity {
 		enter(new CommonListFragment(this) {
 			@Override
 			public void fillListView(List<ListItem> lst) {
-				lst.add(new CmdItem(0, "修改密码"));
-				lst.add(new CmdItem(1, "删除密码"));
-				lst.add(new CmdItem(2, isSecureEnable()? "禁用密码":"启用密码"));
-				lst.add(new CmdItem(3, "说出密码", isSpeakPwdEnable()?"开启":"关闭"));
+				lst.add(new CmdListItem(0, "修改密码"));
+				lst.add(new CmdListItem(1, "删除密码"));
+				lst.add(new CmdListItem(2, isSecureEnable()? "禁用密码":"启用密码"));
+				lst.add(new CmdListItem(3, "说出密码", isSpeakPwdEnable()?"开启":"关闭"));
 			}
 
 			private void secureEnable(final Runnable runnable){
@@ -495,7 +495,7 @@ public class Notepad extends CommonListActivity {
 			}
 			
 			@Override
-			public void onCmdItemClicked(final CmdItem item) {
+			public void onCmdItemClicked(final CmdListItem item) {
 				switch (item.cmdStrId) {
 				case 0:
 					secureSet(null, "请设置四位数新密码");
@@ -591,7 +591,7 @@ public class Notepad extends CommonListActivity {
 			File file = getTxtFile(path);
 			if (file != null && file.exists()) {
 				SpeechManager.getInstance().putString("super_editor_last_folder", file.getParent());
-				ContentDetailEditor.open(this, file);	
+				ContentDetailEditor.launch(this, file);	
 			} else {
 				Fusion.syncForceTTS("打开出错,获取不到内容");
 			}

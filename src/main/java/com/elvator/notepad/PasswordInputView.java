@@ -192,7 +192,7 @@ public class PasswordInputView extends View {
 	
 	@Override
 	public boolean onHoverEvent(MotionEvent event) {
-		if (SpeechManager.getInstance().isTouchExplorationEnabled(mContext)) {
+		if (SpeechManager.getInstance().isTouchExplorationEnabled()) {
 			MotionEvent newEvent = EventUtil.toTouchEvent(event);
 			boolean result = onTouchEvent(newEvent);
 			newEvent.recycle();

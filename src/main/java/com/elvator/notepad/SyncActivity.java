@@ -7,7 +7,6 @@ import com.elvator.support.Fusion;
 import com.elvator.support.auth.DAuth;
 import com.elvator.support.auth.sync.IOnBackupHandler;
 import com.elvator.support.auth.sync.IOnRecoverHandler;
-import com.elvator.support.auth.sync.NoteSync;
 import com.elvator.support.auth.sync.SyncFile;
 import com.elvator.support.auth.sync.SyncFragment;
 import com.elvator.support.auth.sync.SyncType;

@@ -1,5 +1,7 @@
 package com.elvator.runner;
 
+import com.elvator.stub.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +43,22 @@ public class AppRunner {
 		if (!args.isEmpty() && new File(args.get(args.size() - 1)).isFile()) {
 			in = new FileInputStream(args.remove(args.size() - 1));
 		}
+		// The cloud stand-in (backups, cloud clipboard) on loopback: the code names cloud.clipsync.example:8080,
+		// which -Djdk.net.hosts.file maps to 127.0.0.1.
+		CloudServer server = new CloudServer();
+		try {
+			server.start(8080);
+		} catch (IOException e) {
+			System.out.println("! cloud stand-in not started: " + e);
+		}
+		try {
+			runCommands(args, in);
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void runCommands(List<String> args, InputStream in) throws Exception {
 		Host host = new Host(System.out);
 		String first = args.isEmpty() ? "start Notepad" : quote(args);
 		System.out.println("> " + first);

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -64,9 +66,9 @@ public class Host {
 	private final Deque<Screen> stack = new ArrayDeque<>();
 	private final PrintStream out;
 	private final StringBuilder log = new StringBuilder();
-	private int spokenSeen;
+	private final List<TextToSpeech> engines = new ArrayList<>();
+	private final List<Integer> spokenSeen = new ArrayList<>();
 	private int toastsSeen;
-	private TextToSpeech initedTts;
 	private boolean denyPermissions;
 	private ShadowActivity.PermissionsRequest answeredRequest;
 	/** Every intent the app sent outside itself, in order. */
@@ -82,7 +84,11 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The package's signing certificate, as an install gives it.
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PACKAGE);
-		info.signatures = new Signature[] { new Signature("3082010a0282010100" + "c0ffee".repeat(40)) };
+		try (InputStream in = Host.class.getResourceAsStream("/signing-cert.der")) {
+			info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Refuse the app's permission requests from now on (a user who says no). */
@@ -417,12 +423,14 @@ public class Host {
 		}
 	}
 
+	/** The speech engine binds: each new TextToSpeech hears that it is ready. */
 	private boolean answerSpeech() {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		if (tts == null || tts == initedTts) {
+		if (tts == null || engines.contains(tts)) {
 			return false;
 		}
-		initedTts = tts;
+		engines.add(tts);
+		spokenSeen.add(0);
 		TextToSpeech.OnInitListener l = shadowOf(tts).getOnInitListener();
 		if (l != null) {
 			l.onInit(TextToSpeech.SUCCESS);
@@ -468,6 +476,9 @@ public class Host {
 					if (ri != null && PACKAGE.equals(ri.activityInfo.packageName)) {
 						cn = new ComponentName(PACKAGE, ri.activityInfo.name);
 					}
+				}
+				if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+					continue; // the system's permission question: answerPermissions gives the user's answer
 				}
 				if (cn != null && PACKAGE.equals(cn.getPackageName()) && !Intent.ACTION_CHOOSER.equals(i.getAction())) {
 					i.setComponent(cn);
@@ -547,14 +558,13 @@ public class Host {
 			print("  dialog " + d.getClass().getSimpleName() + ":");
 			describeWindow(d.getWindow().getDecorView(), "    ");
 		}
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		if (tts != null) {
-			List<String> all = shadowOf(tts).getSpokenTextList();
-			for (int i = spokenSeen; i < all.size(); i++) {
+		for (int e = 0; e < engines.size(); e++) {
+			List<String> all = shadowOf(engines.get(e)).getSpokenTextList();
+			for (int i = spokenSeen.get(e); i < all.size(); i++) {
 				spoken.add(all.get(i));
 				print("  spoke: " + all.get(i));
 			}
-			spokenSeen = all.size();
+			spokenSeen.set(e, all.size());
 		}
 		List<android.widget.Toast> ts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (int i = toastsSeen; i < ts.size(); i++) {

@@ -36,8 +36,8 @@ import com.elvator.common.Logger;
 import com.elvator.common.SpeechManager;
 import com.elvator.common.TtsSupport;
 import com.elvator.common.WeakRefHandler;
-import com.elvator.common.gesture.LayoutIds;
-import com.elvator.common.gesture.ViewIds;
+import com.elvator.common.gesture.GestureActions;
+import com.elvator.common.gesture.GestureTracker;
 import com.elvator.editor.ContentDetailEditor;
 import com.elvator.editor.RecentFileStore;
 import com.elvator.notepad.DirectorySelector;
@@ -162,7 +162,7 @@ public class PdfActivity extends CommonListActivity {
         if (!TextUtils.isEmpty(text)) {
             // Request code 4 sends the edited text back to onActivityResult, which compares it
             // with editPageListItem.
-            ContentDetailEditor.openForResult(this, text, 4, "分页内容界面");
+            ContentDetailEditor.launchForResult(this, text, 4, "分页内容界面");
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog(this, "该页可能是扫描页，是否尝试识别？") {
 
@@ -180,7 +180,7 @@ public class PdfActivity extends CommonListActivity {
                 @Override
                 public void onResult(boolean confirm) {
                     if (confirm) {
-                        pageOcr(listItem, text -> ContentDetailEditor.openForResult(PdfActivity.this, (String) text, 4, "分页内容界面"));
+                        pageOcr(listItem, text -> ContentDetailEditor.launchForResult(PdfActivity.this, (String) text, 4, "分页内容界面"));
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class PdfActivity extends CommonListActivity {
         // same in both branches.
         if (listItems.size() >= 50) {
             FileWriter fw = null;
-            File tempFolder = new File(Logger.getStorageRoot((Context) this), "星光记事");
+            File tempFolder = new File(Logger.getStorageDirectory((Context) this), "星光记事");
             tempFolder.mkdir();
             File newFile = new File(tempFolder, "contentdetail.temp");
             boolean isFirst = true;
@@ -220,7 +220,7 @@ public class PdfActivity extends CommonListActivity {
                 }
                 fw.flush();
                 fw.close();
-                ContentDetailEditor.open(this, newFile, "分页内容界面");
+                ContentDetailEditor.launch(this, newFile, "分页内容界面");
             } catch (Exception e) {
                 Fusion.syncTTS("内存卡没有空间，无法查看！");
             } finally {
@@ -246,7 +246,7 @@ public class PdfActivity extends CommonListActivity {
                     sb.append(text);
                 }
             }
-            ContentDetailEditor.open(this, sb.toString(), "分页内容界面");
+            ContentDetailEditor.launch(this, sb.toString(), "分页内容界面");
         }
     }
 
@@ -528,9 +528,9 @@ public class PdfActivity extends CommonListActivity {
                                 }
                                 return null;
                             }
-                        }, new InputDialog.onInputValidListener() {
+                        }, new InputDialog.IInputHandler() {
                             @Override
-                            public void onInputValid(String input) {
+                            public void onInput(String input) {
                                 mActivity.back();
                                 // The input is one-based and was range-checked against pageCount
                                 // by the validator, so subtracting 1 gives a valid list index.
@@ -713,7 +713,7 @@ public class PdfActivity extends CommonListActivity {
                             // external viewer, as PDF or otherwise as a Word document.
                             if (filePathName.toLowerCase(Locale.ENGLISH).endsWith(".txt")) {
                                 SpeechManager.getInstance().putString("super_editor_last_folder", file.getParent());
-                                ContentDetailEditor.open((Context) mActivity, file);
+                                ContentDetailEditor.launch((Context) mActivity, file);
                                 finish();
                             } else {
                                 try {
@@ -1457,7 +1457,7 @@ public class PdfActivity extends CommonListActivity {
                         // with the check off, and choosing a new name loops back through the check
                         // for that name.
                         if (isOverwriteOpted && newFile.exists()) {
-                            ConfirmDialog.open(this, newFile.getName() + "已经存在,请确认是否覆盖", isOverwrite -> {
+                            ConfirmDialog.open(mActivity, newFile.getName() + "已经存在,请确认是否覆盖", isOverwrite -> {
                                 if (isOverwrite) {
                                     saveToFile(newFile, false); //选择覆盖后，跳过存在性检测直接保存
                                 } else {
@@ -1565,7 +1565,7 @@ public class PdfActivity extends CommonListActivity {
                         switch (cmdItem.cmdStrId) {
                             case 0: //保存到默认目录：默认目录为根目录下的星光记事目录
                                 mActivity.back();
-                                File sdcard = Logger.getStorageRoot(mActivity);
+                                File sdcard = Logger.getStorageDirectory(mActivity);
                                 saveToFile(new File(sdcard, "星光记事/" + saveAsFileName));
                                 break;
                             case 1: //选择目录保存
@@ -1675,7 +1675,7 @@ public class PdfActivity extends CommonListActivity {
             // Only a changed text leads to the keep-or-drop question; the pause tag is spoken
             // first so the editor's exit speech finishes before the dialog.
             if (!TextUtils.equals(newContent, editPageListItem.getText())) { //保存已编辑的内容
-                SpeechManager.getInstance().speakThen("[p500]", () -> {
+                SpeechManager.getInstance().speakAndRun("[p500]", () -> {
                     ConfirmDialog o = new ConfirmDialog(PdfActivity.this, "您是否保留该页的编辑？") {
                         @Override
                         protected String onOkText() {
@@ -1814,9 +1814,9 @@ public class PdfActivity extends CommonListActivity {
         layoutEm = 8;
         mEnterString = null; //不朗读进入提示
         mListView.setGestureEnabled(true, 1300);
-        mListView.setTouchActionListener(23, new ViewIds.TouchActionListener() {
+        mListView.setTouchAction(23, new GestureActions.OnTouchActionListener() {
             @Override
-            public void onTouchActionPerformed(MotionEvent event, LayoutIds.TouchInfo params) {
+            public void onTouchActionPerformed(MotionEvent event, GestureTracker.Actor params) {
                 swicthSelectMode();
             }
         });

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import b.a.a.b_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import com.elvator.support.Fusion;
 import com.elvator.support.Log;
@@ -171,8 +171,8 @@ public class ND {
 			}
 			char c1 = o1.getKey().charAt(0);
 			char c2 = o2.getKey().charAt(0);
-			final int compare = concatPinyinStringArray((b_2.b(c1)))
-					.compareTo(concatPinyinStringArray((b_2.b(c2))));
+			final int compare = concatPinyinStringArray((PinyinHelper.toHanyuPinyinStringArray(c1)))
+					.compareTo(concatPinyinStringArray((PinyinHelper.toHanyuPinyinStringArray(c2))));
 			return compare;
 		}
 	}

@@ -7,8 +7,8 @@ import android.content.pm.ResolveInfo;
 
 import com.elvator.support.Fusion;
 import com.elvator.support.ui.CommonListActivity;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;

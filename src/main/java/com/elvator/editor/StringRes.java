@@ -7,7 +7,7 @@ package com.elvator.editor;
  * value that points at another string shows the wrong text and raises no error, so these numbers
  * must stay in step with the resources and never be edited on their own.
  */
-public final class Strings
+public final class StringRes
 {
 	/**
 	 * The constants are compile-time int constants, so javac copies their values into every class

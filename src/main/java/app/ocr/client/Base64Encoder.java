@@ -1,0 +1,10 @@
+package app.ocr.client;
+
+import android.util.Base64;
+
+/** Base64 text of bytes, on one line, as the OCR request carries an image. */
+public class Base64Encoder {
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}
