@@ -72,9 +72,13 @@ public class AppRunner {
 			System.out.println("> " + line.trim());
 			try {
 				host.exec(line);
-			} catch (RuntimeException e) {
-				System.out.println("! " + e);
-				e.printStackTrace(System.out);
+			} catch (RuntimeException | Error e) {
+				// The app crashed here: say why; the whole trace goes to target/run.log.
+				for (Throwable t = e; t != null; t = t.getCause()) {
+					System.out.println("! " + t);
+				}
+				e.printStackTrace();
+				host.report();
 			}
 		}
 	}
