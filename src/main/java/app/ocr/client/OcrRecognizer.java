@@ -21,7 +21,7 @@ import com.xinchen.tengxunocr.ocr.v20181119.models.TextDetection;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import common.json.JsonUtil;
+import lib.json.parser.JsonUtil;
 
 @SuppressLint("NewApi")
 public class OcrRecognizer {

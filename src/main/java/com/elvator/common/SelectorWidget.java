@@ -19,6 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvator.editor.Layout;
+import com.elvator.editor.ViewIdRes;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -342,7 +345,7 @@ public class SelectorWidget extends TouchFormActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.selectwidget);
+		setContentView(Layout.selectwidget);
 		Intent intent = getIntent();
 		voiceSpeed = intent.getBooleanExtra("SpecialForVoiceSpeed", false);
         voiceSpeedB = intent.getBooleanExtra("SpecialForVoiceSpeed_b", false);
@@ -429,7 +432,7 @@ public class SelectorWidget extends TouchFormActivity {
 			promptSuffixes[3] = intent.getStringExtra("PromptSuffix3");
 		}
 
-		displayText = (TextView) findViewById(ViewIds.displayedtext);
+		displayText = (TextView) findViewById(ViewIdRes.displayedtext);
 		if (TtsSupport.isEnabled()) {
 			tts = new TextToSpeech(this, null);
 			// When TTS support is on, every change to the displayed text is also spoken.
@@ -457,7 +460,7 @@ public class SelectorWidget extends TouchFormActivity {
 				+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 						: ""));
 
-		View l = findViewById(ViewIds.linearlayout);
+		View l = findViewById(ViewIdRes.linearlayout);
 		final View.OnTouchListener touchListener = new View.OnTouchListener() {
 			private int lastValue;
 
