@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -31,19 +33,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvator.common.ListItem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -169,6 +177,12 @@ public class Host {
 		case "deny":
 			denyPermissions = !"off".equals(a.size() > 1 ? a.get(1) : "");
 			break;
+		case "share-app":
+			installShareApp(a.get(1), a.size() > 2 ? a.get(2) : a.get(1));
+			break;
+		case "file":
+			showFile(a.size() > 1 ? a.get(1) : "");
+			return;
 		default:
 			print("? unknown command: " + cmd);
 			return;
@@ -407,6 +421,41 @@ public class Host {
 		print("shot: " + file);
 	}
 
+	/** Installs another app, PKG, whose activity PKG.ShareActivity takes shared text (ACTION_SEND text/plain). */
+	public void installShareApp(String pkg, String label) throws Exception {
+		ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.nonLocalizedLabel = label;
+		spm.installPackage(pi);
+		ComponentName cn = new ComponentName(pkg, pkg + ".ShareActivity");
+		spm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+		IntentFilter f = new IntentFilter(Intent.ACTION_SEND);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		f.addDataType("text/plain");
+		spm.addIntentFilterForActivity(cn, f);
+		print("installed: " + cn.flattenToShortString() + " takes " + Intent.ACTION_SEND + " text/plain");
+	}
+
+	/** Lists a directory or prints a file; a relative path is taken from the external storage directory. */
+	public void showFile(String path) throws IOException {
+		File f = new File(path);
+		if (!f.isAbsolute()) {
+			f = new File(Environment.getExternalStorageDirectory(), path);
+		}
+		if (f.isDirectory()) {
+			String[] names = f.list();
+			java.util.Arrays.sort(names);
+			print("dir " + f + ": " + String.join(", ", names));
+		} else if (f.isFile()) {
+			print("file " + f + ": " + clip(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+		} else {
+			print("! no file " + f);
+		}
+	}
+
 	// ---------------------------------------------------------------- the phone's side
 
 	/** Runs what is due on the main thread and does what the system would do in answer, until nothing moves. */
@@ -604,7 +653,11 @@ public class Host {
 			Adapter ad = lv.getAdapter();
 			int sel = lv.getSelectedItemPosition();
 			for (int i = 0; ad != null && i < ad.getCount(); i++) {
-				print(indent + (i == sel ? "> " : "  ") + i + " " + rowText(ad.getView(i, null, lv)));
+				Object item = ad.getItem(i);
+				// a row of a multi-select list shows whether it is marked
+				String mark = item instanceof ListItem && ((ListItem) item).isSelectable()
+						? (((ListItem) item).isSelected() ? "[x] " : "[ ] ") : "";
+				print(indent + (i == sel ? "> " : "  ") + i + " " + mark + rowText(ad.getView(i, null, lv)));
 			}
 		}
 	}
