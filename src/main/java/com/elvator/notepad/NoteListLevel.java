@@ -276,7 +276,7 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) 
 	{
-		if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && isMultiSelectMode)
+		if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN && isMultiSelectMode)
 		{
 			onRightFling();
 		}
