@@ -24,14 +24,11 @@ public class TagListFragment extends CommonListFragment {
 	@Override
 	public void fillListView(List<ListItem> list) {
 		// Coming back from a note list, the notes are read again: they may have been changed there.
+		// With none left this list stays empty: NoteViewFragment goes back from it (ND.TotalCount).
 		if (filled) {
 			List<NoteBean> notes = ND.getNoteListSummury(mActivity.getContentResolver());
 			nbs.clear();
 			nbs.addAll(notes);
-			if (notes.isEmpty()) {
-				mActivity.back();
-				return;
-			}
 		}
 		filled = true;
 		for (String key : ND.Categories.keySet()) {
