@@ -133,6 +133,9 @@ public class Host {
 		case "delete":
 			provider(cmd, a.subList(1, a.size()));
 			break;
+		case "sql":
+			sql(a.get(1), a.get(2));
+			break;
 		case "tap":
 			tap(Integer.parseInt(a.get(1)));
 			break;
@@ -251,6 +254,18 @@ public class Host {
 			break;
 		default:
 			print("delete: " + cr.delete(uri, where, null) + " rows");
+		}
+	}
+
+	/** Runs one SQL statement on the app's database file NAME, as a shell's sqlite3 would (data left by an older app). */
+	private void sql(String name, String statement) {
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath(name), null);
+		try {
+			db.execSQL(statement);
+			print("sql: done");
+		} finally {
+			db.close();
 		}
 	}
 
