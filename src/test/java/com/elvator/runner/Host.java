@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -138,6 +139,9 @@ public class Host {
 			break;
 		case "tap":
 			tap(Integer.parseInt(a.get(1)));
+			break;
+		case "touch":
+			touch(Float.parseFloat(a.get(1)), Float.parseFloat(a.get(2)));
 			break;
 		case "long":
 			longPress(Integer.parseInt(a.get(1)));
@@ -297,6 +301,25 @@ public class Host {
 		} else {
 			touchAction(23);
 		}
+	}
+
+	/** A finger on the shown window at (x, y) pixels, lifted 100 ms later (a drawn keypad's key). */
+	public void touch(float x, float y) {
+		View root = window();
+		if (root == null) {
+			print("! nothing shown");
+			return;
+		}
+		// A phone has drawn what it shows before a finger lands on it (a view may measure its keys as it draws).
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(down);
+		root.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
 	}
 
 	/** Hands one of the app's touch-action codes to the shown window, as its gesture recognition would. */
