@@ -64,12 +64,12 @@ public class NotesTest {
 	public void viewNotesByGroupCopyModifyAndDeleteTheLast() throws Exception {
 		String log = run("start Notepad", "tap 0");
 		assertTrue(log, log.contains("toast: 您当前还没有创建任何笔记"));
-		// The newer note's group comes first by date; the groups are listed by pinyin.
-		run("insert content://dmnote/note title=甲 content=内容甲 category=工作 del=0 cdate=1 mdate=1",
-				"insert content://dmnote/note title=乙 content=内容乙 category=未分组 del=0 cdate=2 mdate=2");
+		// By date and by code point 工作 comes first; by pinyin (a < gong) 阿姨 does.
+		run("insert content://dmnote/note title=甲 content=内容甲 category=工作 del=0 cdate=2 mdate=2",
+				"insert content://dmnote/note title=乙 content=内容乙 category=阿姨 del=0 cdate=1 mdate=1");
 		log = run("tap 0");
-		assertTrue(log, log.contains("0 工作 | 含有1篇笔记\n") && log.contains("1 未分组 | 含有1篇笔记\n"));
-		run("tap 0", "tap 0", "tap 3");
+		assertTrue(log, log.contains("0 阿姨 | 含有1篇笔记\n") && log.contains("1 工作 | 含有1篇笔记\n"));
+		run("tap 1", "tap 0", "tap 3");
 		ClipboardManager cm = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("内容甲", cm.getPrimaryClip().getItemAt(0).getText().toString());
 		log = run("tap 1", "text 新内容", "ok", "ok", "fling right");
@@ -79,7 +79,7 @@ public class NotesTest {
 		log = run("tap 2", "ok", "tap 0", "tap 2", "ok");
 		assertTrue(log, log.endsWith("spoke: 示例笔记主界面\n"));
 		assertTrue(host.current() instanceof Notepad && !host.current().isFinishing());
-		assertEquals(List.of("甲/新内容/工作/1", "乙/内容乙/未分组/1"), notes());
+		assertEquals(List.of("甲/新内容/工作/1", "乙/内容乙/阿姨/1"), notes());
 	}
 
 	@Test
