@@ -436,11 +436,13 @@ public class Host {
 		}
 	}
 
+	/** Lets MS go by, on the app's clock (delayed work falls due) and for its background threads. */
 	public void waitFor(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
+			long step = Math.min(20, Math.max(1, end - System.currentTimeMillis()));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
+			Thread.sleep(step);
 		}
 	}
 
