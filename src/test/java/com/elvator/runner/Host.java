@@ -39,11 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -118,7 +121,7 @@ public class Host {
 
 	/** Runs one command line and prints the state after it. */
 	public void exec(String line) throws Exception {
-		List<String> a = Words.split(line);
+		List<String> a = Words.split(line.replace("$STORAGE", Environment.getExternalStorageDirectory().getAbsolutePath()));
 		if (a.isEmpty() || a.get(0).startsWith("#")) {
 			return;
 		}
@@ -165,6 +168,9 @@ public class Host {
 			break;
 		case "shot":
 			shot(a.get(1));
+			break;
+		case "put":
+			put(a.get(1), a.size() > 2 ? a.get(2) : "");
 			break;
 		case "deny":
 			denyPermissions = !"off".equals(a.size() > 1 ? a.get(1) : "");
@@ -382,6 +388,15 @@ public class Host {
 		} else if (current() != null) {
 			current().onBackPressed();
 		}
+	}
+
+	/** Copies a file of this machine into the phone's external storage (into its folder DIR). */
+	public void put(String file, String dir) throws IOException {
+		File src = new File(file);
+		File dest = new File(new File(Environment.getExternalStorageDirectory(), dir), src.getName());
+		dest.getParentFile().mkdirs();
+		Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		print("put: " + dest);
 	}
 
 	public void waitFor(long ms) throws InterruptedException {
