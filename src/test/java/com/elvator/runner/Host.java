@@ -53,6 +53,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -127,7 +128,7 @@ public class Host {
 
 	/** Runs one command line and prints the state after it. */
 	public void exec(String line) throws Exception {
-		List<String> a = Words.split(line);
+		List<String> a = Words.split(line.replace("$STORAGE", Environment.getExternalStorageDirectory().getAbsolutePath()));
 		if (a.isEmpty() || a.get(0).startsWith("#")) {
 			return;
 		}
@@ -180,6 +181,9 @@ public class Host {
 			break;
 		case "shot":
 			shot(a.get(1));
+			break;
+		case "put":
+			put(a.get(1), a.size() > 2 ? a.get(2) : "");
 			break;
 		case "deny":
 			denyPermissions = !"off".equals(a.size() > 1 ? a.get(1) : "");
@@ -434,6 +438,15 @@ public class Host {
 		} else if (current() != null) {
 			current().onBackPressed();
 		}
+	}
+
+	/** Copies a file of this machine into the phone's external storage (into its folder DIR). */
+	public void put(String file, String dir) throws IOException {
+		File src = new File(file);
+		File dest = new File(new File(Environment.getExternalStorageDirectory(), dir), src.getName());
+		dest.getParentFile().mkdirs();
+		Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		print("put: " + dest);
 	}
 
 	/** Lets MS go by, on the app's clock (delayed work falls due) and for its background threads. */
