@@ -385,10 +385,11 @@ public class Host {
 	}
 
 	public void waitFor(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
+		// the main looper's clock moves only when told: by ms in all, as real time passes
+		for (long step, t = 0; t < ms; t += step) {
+			step = Math.min(20, ms - t);
+			Thread.sleep(step);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
 		}
 	}
 
