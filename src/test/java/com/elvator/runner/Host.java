@@ -603,7 +603,9 @@ public class Host {
 		}
 		if (lv != null && lv.isShown()) {
 			Adapter ad = lv.getAdapter();
-			int sel = lv.getSelectedItemPosition();
+			// the app's own focus where its list keeps one
+			int sel = lv instanceof com.elvator.common.view.CommonGestureListView
+					? ((com.elvator.common.view.CommonGestureListView) lv).getSelectedPosition() : lv.getSelectedItemPosition();
 			for (int i = 0; ad != null && i < ad.getCount(); i++) {
 				print(indent + (i == sel ? "> " : "  ") + i + " " + rowText(ad.getView(i, null, lv)));
 			}
