@@ -451,11 +451,11 @@ public class Host {
 
 	/** Lets MS go by, on the app's clock (delayed work falls due) and for its background threads. */
 	public void waitFor(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			long step = Math.min(20, Math.max(1, end - System.currentTimeMillis()));
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
+		// the main looper's clock moves only when told: by ms in all, as real time passes
+		for (long step, t = 0; t < ms; t += step) {
+			step = Math.min(20, ms - t);
 			Thread.sleep(step);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
 		}
 	}
 
@@ -704,7 +704,9 @@ public class Host {
 		}
 		if (lv != null && lv.isShown()) {
 			Adapter ad = lv.getAdapter();
-			int sel = lv.getSelectedItemPosition();
+			// the app's own focus where its list keeps one
+			int sel = lv instanceof com.elvator.common.view.CommonGestureListView
+					? ((com.elvator.common.view.CommonGestureListView) lv).getSelectedPosition() : lv.getSelectedItemPosition();
 			for (int i = 0; ad != null && i < ad.getCount(); i++) {
 				Object item = ad.getItem(i);
 				// a row of a multi-select list shows whether it is marked
