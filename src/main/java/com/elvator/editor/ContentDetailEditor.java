@@ -68,8 +68,11 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -957,7 +960,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				File parent = file.getParentFile();
 				// 父目录不存在时按其上级目录计算可用空间
 				if ((!parent.isDirectory() ? parent.getParentFile() : parent)
-						.getUsableSpace() < file.length()) {
+						.getUsableSpace() < (largeContent ? contentBuffer : editText.getText()).toString().getBytes().length) {
 					Fusion.syncForceTTS("保存失败,存储空间不足");
 					return;
 				}
@@ -965,7 +968,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					byte[] buffer = new byte[1025];
 					String text = (largeContent ? contentBuffer : editText
 							.getText()).toString();
-					ByteArrayInputStream inputStream = new ByteArrayInputStream(text.getBytes());
+					ByteArrayInputStream inputStream = new ByteArrayInputStream(fileEncoding == null ? text.getBytes() : text.getBytes(fileEncoding));
 					int fileHandler = cloudService.createFile(file.getAbsolutePath(), false);
 
 					while(true) {
@@ -981,7 +984,8 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					if (!parent.exists()) {
 						parent.mkdirs();
 					}
-					FileWriter writer = new FileWriter(file);
+					// 按读入时的编码写回（GBK文件仍存为GBK）
+					Writer writer = fileEncoding == null ? new FileWriter(file) : new OutputStreamWriter(new FileOutputStream(file), fileEncoding);
 					writer.append(largeContent ? contentBuffer : editText
 							.getText());
 					writer.flush();
@@ -1129,9 +1133,12 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						contentBuffer = loaded;
 						editText.append(loaded,
 								0, 50000);
+						bufferEnd = 50000;
 					} else {
 						editText.append(loaded);
 					}
+					// append 后光标落在文末：从开头读起
+					editText.setSelection(0);
 					if ( contentFile != null) {
 						RecentFileStore history = getHistory();
 						history.addToHistory(contentFile.getAbsolutePath());
@@ -1587,7 +1594,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			if (TextUtils.isEmpty(name)) {
 				String text = (host.largeContent ? host.contentBuffer
 						: host.editText.getText()).toString().trim();
-				name = text.substring(0, Math.min(70, text.length()));
+				name = saveToNote ? text.substring(0, Math.min(70, text.length())) : host.settings.getDefaultFileName(host.editText);
 			}
 			if (saveToNote) {
 				host.saveToNote(name, exitAfter);

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -82,6 +83,13 @@ public class Host {
 		this.out = out;
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A phone has been up a while when its user comes: timers that measure from boot see that.
+		elapse(10_000);
+		// The storage card: the folder RUNNER_STORAGE names (files put there for a try), else Robolectric's own.
+		String card = System.getenv("RUNNER_STORAGE");
+		if (card != null && !card.isEmpty()) {
+			ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(card));
+		}
 		// The package's signing certificate, as an install gives it.
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PACKAGE);
 		try (InputStream in = Host.class.getResourceAsStream("/signing-cert.der")) {
@@ -144,6 +152,9 @@ public class Host {
 			break;
 		case "gesture":
 			touchAction(Integer.parseInt(a.get(1)));
+			break;
+		case "drag":
+			drag(Float.parseFloat(a.get(1)), Float.parseFloat(a.get(2)));
 			break;
 		case "key":
 			key(a.get(1), a.size() > 2 && "long".equals(a.get(2)));
@@ -294,11 +305,32 @@ public class Host {
 				target = act;
 			}
 		}
+		View gv = target == null && root != null ? gestureView(root) : null;
+		if (gv != null) {
+			target = shadowOf(gv).getOnTouchListener();
+		}
 		if (target == null) {
 			print("! nothing here takes gestures");
 			return;
 		}
 		method(target.getClass(), "performTouchAction").invoke(target, code);
+	}
+
+	/** A slow finger drag by (dx, dy) pixels over the view that takes gestures, in ten moves over 0.6 s. */
+	public void drag(float dx, float dy) {
+		View root = window();
+		View v = root == null ? null : gestureView(root);
+		if (v == null) {
+			print("! nothing here takes drags");
+			return;
+		}
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		for (int i = 1; i <= 10; i++) {
+			elapse(60);
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, MotionEvent.ACTION_MOVE, dx * i / 10, dy * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, dx, dy, 0));
 	}
 
 	public void key(String name, boolean longPress) {
@@ -307,14 +339,18 @@ public class Host {
 			print("! unknown key " + name);
 			return;
 		}
+		// The phone's clock runs while the key is held (a tap 50 ms, a long press 1.2 s), so timers see it.
 		long t = SystemClock.uptimeMillis();
 		KeyEvent down = new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0);
 		dispatch(down);
 		if (longPress) {
+			elapse(600);
 			dispatch(KeyEvent.changeTimeRepeat(down, t + 600, 1, KeyEvent.FLAG_LONG_PRESS));
-			dispatch(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, code, 0, 0, -1, 0,
+			elapse(600);
+			dispatch(new KeyEvent(t, t + 1200, KeyEvent.ACTION_UP, code, 0, 0, -1, 0,
 					KeyEvent.FLAG_CANCELED_LONG_PRESS));
 		} else {
+			elapse(50);
 			dispatch(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
 		}
 	}
@@ -387,9 +423,15 @@ public class Host {
 	public void waitFor(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
+			long step = Math.min(20, Math.max(1, end - System.currentTimeMillis()));
+			elapse(step);
+			Thread.sleep(step);
 		}
+	}
+
+	/** Lets the phone's clock run: what is due in that time on the main thread runs. */
+	private static void elapse(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
 	public void shot(String file) throws Exception {
@@ -692,6 +734,24 @@ public class Host {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				Object o = findWithMethod(g.getChildAt(i), name);
+				if (o != null) {
+					return o;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A shown view whose touch listener takes the app's touch-action codes (a gesture listener). */
+	private static View gestureView(View v) {
+		View.OnTouchListener l = shadowOf(v).getOnTouchListener();
+		if (l != null && method(l.getClass(), "performTouchAction") != null && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View o = gestureView(g.getChildAt(i));
 				if (o != null) {
 					return o;
 				}

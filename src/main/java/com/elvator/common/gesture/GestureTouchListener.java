@@ -35,6 +35,11 @@ public class GestureTouchListener implements View.OnTouchListener {
 	protected void onGesture(int direction, MotionEvent event) {
 	}
 
+	/** Hands a touch-action code to onGesture as if it had been recognised (no event with it). */
+	public void performTouchAction(int code) {
+		onGesture(code, null);
+	}
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		return tracker.onTouchEvent(event);
