@@ -1445,6 +1445,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							editText.setSelection(selectionStart,
 									selectionStart + 1);
 							selectionAnchor = -1;
+							modified = true;
 							Fusion.syncForceTTS("编辑完成");
 						}
 					});
@@ -2006,13 +2007,14 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						|| data.cmdStrId == StringRes.selection_to_end) {
 					int cursor = editText.getSelectionEnd();
 					int cursor_s = editText.getSelectionStart();
+					int offset = bufferOffset; // 下面重新加载缓冲区会移动窗口，先记下原窗口起点
 					if (data.cmdStrId == StringRes.selection_from_head) {
 						if (largeContent && bufferOffset + cursor >= 50000) {
 							Fusion.syncTTS("内容太长, 不能选择");
 							return;
 						}
 						setCursor(0);
-						editText.setSelection(0, cursor);
+						editText.setSelection(0, offset + cursor);
 					} else {
 						if (largeContent
 								&& contentBuffer.length()
@@ -2020,9 +2022,9 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							Fusion.syncTTS("内容太长, 不能选择");
 							return;
 						}
-						setCursor(largeContent ? contentBuffer.length() - 1
-								: editText.length() - 1);
-						editText.setSelection(cursor_s, editText.length());
+						if (largeContent) loadBuffer(Math.max(0, contentBuffer.length() - 50000),
+								contentBuffer.length());
+						editText.setSelection(offset + cursor_s - bufferOffset, editText.length());
 					}
 					selectionAnchor = editText.getSelectionStart();
 					editText.setHighlightColor(Color.RED);

@@ -103,7 +103,7 @@ public class EditorUtils {
         CommercialApi api = SpeechManager.getInstance().getCommercialApi();
         if (api != null) {
             try {
-                if (!api.isCommercial()) {
+                if (api.isCommercial()) {
                     restricted = false;
                 }
             } catch (RemoteException e) {

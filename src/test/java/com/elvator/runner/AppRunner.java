@@ -54,6 +54,10 @@ public class AppRunner {
 		try {
 			runCommands(args, in);
 		} finally {
+			// What the cloud stand-in kept: the cloud clipboard's entries.
+			for (CloudServer.Clip c : server.getClips()) {
+				System.out.println("cloud kept clip " + c.id + ": type=" + c.type + " token=" + c.token + " content=" + c.content);
+			}
 			server.stop();
 		}
 	}

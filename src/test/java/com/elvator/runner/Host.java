@@ -340,29 +340,41 @@ public class Host {
 			return;
 		}
 		// The phone's clock runs while the key is held (a tap 50 ms, a long press 1.2 s), so timers see it.
+		// The window that took the key down gets its up; when another window took the focus meanwhile (a
+		// dialog the key opened), that up comes canceled, as the system sends it.
 		long t = SystemClock.uptimeMillis();
 		KeyEvent down = new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0);
-		dispatch(down);
+		Object window = keyWindow();
+		dispatch(window, down);
+		KeyEvent up;
 		if (longPress) {
 			elapse(600);
-			dispatch(KeyEvent.changeTimeRepeat(down, t + 600, 1, KeyEvent.FLAG_LONG_PRESS));
+			if (keyWindow() == window) {
+				dispatch(window, KeyEvent.changeTimeRepeat(down, t + 600, 1, KeyEvent.FLAG_LONG_PRESS));
+			}
 			elapse(600);
-			dispatch(new KeyEvent(t, t + 1200, KeyEvent.ACTION_UP, code, 0, 0, -1, 0,
-					KeyEvent.FLAG_CANCELED_LONG_PRESS));
+			up = new KeyEvent(t, t + 1200, KeyEvent.ACTION_UP, code, 0, 0, -1, 0, KeyEvent.FLAG_CANCELED_LONG_PRESS);
 		} else {
 			elapse(50);
-			dispatch(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+			up = new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0);
+		}
+		dispatch(window, keyWindow() == window ? up : KeyEvent.changeFlags(up, up.getFlags() | KeyEvent.FLAG_CANCELED));
+	}
+
+	/** The window that has the key focus: the shown dialog, else the activity. */
+	private Object keyWindow() {
+		Dialog d = dialog();
+		return d != null ? d : current();
+	}
+
+	private static void dispatch(Object window, KeyEvent e) {
+		if (window instanceof Dialog) {
+			((Dialog) window).dispatchKeyEvent(e);
+		} else if (window instanceof Activity) {
+			((Activity) window).dispatchKeyEvent(e);
 		}
 	}
 
-	private void dispatch(KeyEvent e) {
-		Dialog d = dialog();
-		if (d != null) {
-			d.dispatchKeyEvent(e);
-		} else if (current() != null) {
-			current().dispatchKeyEvent(e);
-		}
-	}
 
 	public void text(String words) {
 		Dialog d = dialog();
