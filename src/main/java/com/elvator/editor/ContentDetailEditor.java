@@ -68,8 +68,11 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -957,7 +960,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				File parent = file.getParentFile();
 				// 父目录不存在时按其上级目录计算可用空间
 				if ((!parent.isDirectory() ? parent.getParentFile() : parent)
-						.getUsableSpace() < file.length()) {
+						.getUsableSpace() < (largeContent ? contentBuffer : editText.getText()).toString().getBytes().length) {
 					Fusion.syncForceTTS("保存失败,存储空间不足");
 					return;
 				}
@@ -965,7 +968,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					byte[] buffer = new byte[1025];
 					String text = (largeContent ? contentBuffer : editText
 							.getText()).toString();
-					ByteArrayInputStream inputStream = new ByteArrayInputStream(text.getBytes());
+					ByteArrayInputStream inputStream = new ByteArrayInputStream(fileEncoding == null ? text.getBytes() : text.getBytes(fileEncoding));
 					int fileHandler = cloudService.createFile(file.getAbsolutePath(), false);
 
 					while(true) {
@@ -981,7 +984,8 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					if (!parent.exists()) {
 						parent.mkdirs();
 					}
-					FileWriter writer = new FileWriter(file);
+					// 按读入时的编码写回（GBK文件仍存为GBK）
+					Writer writer = fileEncoding == null ? new FileWriter(file) : new OutputStreamWriter(new FileOutputStream(file), fileEncoding);
 					writer.append(largeContent ? contentBuffer : editText
 							.getText());
 					writer.flush();
@@ -1129,9 +1133,12 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						contentBuffer = loaded;
 						editText.append(loaded,
 								0, 50000);
+						bufferEnd = 50000;
 					} else {
 						editText.append(loaded);
 					}
+					// append 后光标落在文末：从开头读起
+					editText.setSelection(0);
 					if ( contentFile != null) {
 						RecentFileStore history = getHistory();
 						history.addToHistory(contentFile.getAbsolutePath());
@@ -1438,6 +1445,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							editText.setSelection(selectionStart,
 									selectionStart + 1);
 							selectionAnchor = -1;
+							modified = true;
 							Fusion.syncForceTTS("编辑完成");
 						}
 					});
@@ -1587,7 +1595,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			if (TextUtils.isEmpty(name)) {
 				String text = (host.largeContent ? host.contentBuffer
 						: host.editText.getText()).toString().trim();
-				name = text.substring(0, Math.min(70, text.length()));
+				name = saveToNote ? text.substring(0, Math.min(70, text.length())) : host.settings.getDefaultFileName(host.editText);
 			}
 			if (saveToNote) {
 				host.saveToNote(name, exitAfter);
@@ -1999,13 +2007,14 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						|| data.cmdStrId == StringRes.selection_to_end) {
 					int cursor = editText.getSelectionEnd();
 					int cursor_s = editText.getSelectionStart();
+					int offset = bufferOffset; // 下面重新加载缓冲区会移动窗口，先记下原窗口起点
 					if (data.cmdStrId == StringRes.selection_from_head) {
 						if (largeContent && bufferOffset + cursor >= 50000) {
 							Fusion.syncTTS("内容太长, 不能选择");
 							return;
 						}
 						setCursor(0);
-						editText.setSelection(0, cursor);
+						editText.setSelection(0, offset + cursor);
 					} else {
 						if (largeContent
 								&& contentBuffer.length()
@@ -2013,9 +2022,9 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							Fusion.syncTTS("内容太长, 不能选择");
 							return;
 						}
-						setCursor(largeContent ? contentBuffer.length() - 1
-								: editText.length() - 1);
-						editText.setSelection(cursor_s, editText.length());
+						if (largeContent) loadBuffer(Math.max(0, contentBuffer.length() - 50000),
+								contentBuffer.length());
+						editText.setSelection(offset + cursor_s - bufferOffset, editText.length());
 					}
 					selectionAnchor = editText.getSelectionStart();
 					editText.setHighlightColor(Color.RED);

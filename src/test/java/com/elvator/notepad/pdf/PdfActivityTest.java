@@ -87,7 +87,7 @@ public class PdfActivityTest {
 	@Test
 	public void editedPageIsKeptInThePageCache() throws Exception {
 		File pdf = PdfFixtures.text(tmp.newFile("three.pdf"), null, "Page one", "Page two", "Page three");
-		String log = run(start(pdf), "tap 1", "text 改", "back", "wait 1100", "back", "wait 600");
+		String log = run(start(pdf), "tap 1", "text 改", "back", "wait 600");
 		assertTrue(log, log.contains("ContentDetail=Page two"));
 		assertTrue(log, log.contains("您是否保留该页的编辑？"));
 		log = run("ok", "back", "ok");
