@@ -2,9 +2,9 @@ package com.elvator.support.app;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.elvator.support.file.FileUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,18 +100,7 @@ public class AsyncPostDialog extends AsyncTaskDialog {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) > 0) {
-					buf.write(b, 0, n);
-				}
-				return new String(buf.toByteArray(), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
-			}
+			return FileUtil.getContent(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

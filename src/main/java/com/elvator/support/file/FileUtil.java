@@ -24,7 +24,11 @@ public class FileUtil {
 	}
 
 	public static String getContent(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
+		return getContent(new FileInputStream(file));
+	}
+
+	/** Reads the stream to its end as UTF-8 text, and closes it. */
+	public static String getContent(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];

@@ -2,7 +2,8 @@ package com.elvator.support.auth.syncv1;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.elvator.support.file.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Working folders of the cloud sync, and its HTTP calls to the backup store. The store's base
@@ -99,11 +99,7 @@ public class SyncUtil {
 	}
 
 	private static String readText(HttpURLConnection conn) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = conn.getInputStream()) {
-			copy(in, out);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return FileUtil.getContent(conn.getInputStream());
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
