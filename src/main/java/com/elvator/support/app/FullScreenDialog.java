@@ -82,30 +82,8 @@ public class FullScreenDialog extends Dialog {
 
 		LinearLayout buttons = new LinearLayout(context);
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		if (okText != null) {
-			Button ok = new Button(context);
-			ok.setId(android.R.id.button1);
-			ok.setText(okText);
-			ok.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onOk();
-				}
-			});
-			buttons.addView(ok, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		}
-		if (cancelText != null) {
-			Button cancel = new Button(context);
-			cancel.setId(android.R.id.button2);
-			cancel.setText(cancelText);
-			cancel.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onCancel();
-				}
-			});
-			buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		}
+		addButton(buttons, android.R.id.button1, okText, true);
+		addButton(buttons, android.R.id.button2, cancelText, false);
 		root.addView(buttons);
 
 		if (content == null) {
@@ -135,6 +113,27 @@ public class FullScreenDialog extends Dialog {
 				return true;
 			}
 		});
+	}
+
+	/** A button of the row with its text (none when the text is null): ok or cancel. */
+	private void addButton(LinearLayout buttons, int id, String text, final boolean ok) {
+		if (text == null) {
+			return;
+		}
+		Button b = new Button(getContext());
+		b.setId(id);
+		b.setText(text);
+		b.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (ok) {
+					onOk();
+				} else {
+					onCancel();
+				}
+			}
+		});
+		buttons.addView(b, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	private int dp(int value) {
