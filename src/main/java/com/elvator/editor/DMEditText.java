@@ -3,6 +3,7 @@ package com.elvator.editor;
 import android.content.Context;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -143,6 +144,11 @@ public class DMEditText extends EditText {
 		// editing keeps the cursor in place.
 		int selectionEnd = getSelectionEnd();
 		lastInputTypeChangeTime = SystemClock.elapsedRealtime();
+		// A length filter of its own keeps the platform from giving a single-line type its
+		// 5,000-character filter, which would cut the text before setSingleLine(false) below.
+		if (getFilters().length == 0) {
+			setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.MAX_VALUE)});
+		}
 		super.setInputType(type);
 		// Forced to multi-line after every type change, whatever the type.
 		setSingleLine(false);

@@ -90,6 +90,28 @@ public class SuperEditorEditTest {
 	}
 
 	@Test
+	public void editsPastCharacter5000AndKeepsTheWholeText() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; sb.length() < 8500; i++) {
+			sb.append("第").append(i).append("句话。");
+		}
+		String text = sb.substring(0, 8500);
+		File f = card("long.txt", text);
+		Host host = open(f);
+		menu(host, "跳转到字");
+		host.exec("text 6000");
+		host.exec("ok");
+		host.exec("key ENTER");
+		host.exec("key ENTER");
+		host.exec("text 新");
+		host.exec("key SOFT_RIGHT");
+		host.exec("back");
+		host.exec("ok");
+		String saved = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		assertEquals(text.substring(0, 6000) + "新" + text.substring(6000), saved);
+	}
+
+	@Test
 	public void selectsThenCopiesCutsAndDeletes() throws Exception {
 		Host host = new Host(null);
 		host.exec(TEXT + "甲乙丙丁");
