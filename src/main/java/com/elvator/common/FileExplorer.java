@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Lets the user walk the storage folders and pick a file, or a folder.
  * <p>
- * Extras: "TargetPath" the folder to start in (else the list of storage cards);
+ * Extras: "TargetPath" the folder to start in, under the levels above it (else the list of storage cards);
  * "InvokeType" 2 picks a file, 0 picks a folder; "DirectoryOnly" shows folders only and picks
  * a folder. The result is RESULT_OK with "FilePathName", the absolute path picked.
  */
@@ -39,9 +39,31 @@ public class FileExplorer extends CommonListActivity {
 		String target = intent.getStringExtra("TargetPath");
 		File dir = target == null ? null : new File(target);
 		if (dir != null && dir.isDirectory()) {
-			enter(new FolderLevel(dir));
+			enterWithParents(dir.getAbsoluteFile());
 		} else {
 			enter(new StorageLevel());
+		}
+	}
+
+	/** Enters the folder over the levels above it, so that back walks up to its card's root, then the card list. */
+	private void enterWithParents(File dir) {
+		List<File> roots = new ArrayList<File>();
+		for (String path : StorageVolumes.getVolumePaths(this, false)) {
+			roots.add(new File(path).getAbsoluteFile());
+		}
+		List<File> folders = new ArrayList<File>();
+		for (File f = dir; f != null; f = f.getParentFile()) {
+			folders.add(0, f);
+			if (roots.contains(f)) {
+				enter(new StorageLevel());
+				break;
+			}
+		}
+		if (!roots.contains(folders.get(0))) {
+			folders = Collections.singletonList(dir);
+		}
+		for (File folder : folders) {
+			enter(new FolderLevel(folder));
 		}
 	}
 

@@ -56,6 +56,19 @@ public class ImportNoteTest {
 	}
 
 	@Test
+	public void importWalksUpFromTheSampleFolderToAPdfElsewhereOnTheCard() throws Exception {
+		File pdf = new File(storage, "Download/a.pdf");
+		pdf.getParentFile().mkdirs();
+		Files.write(pdf.toPath(), new byte[] {1});
+		host.exec("start Notepad");
+		host.exec("tap 3");
+		host.exec("back"); // from 示例笔记 to the card's root
+		host.exec("tap 0"); // Download
+		host.exec("tap 0");
+		assertTrue(host.takeLog().contains("open: pdf.PdfActivity component=com.elvator.notepad/.pdf.PdfActivity data=" + Uri.fromFile(pdf)));
+	}
+
+	@Test
 	public void viewOfADocOpensItsTextInTheEditor() throws Exception {
 		writeDoc(new File(storage, "d.doc"), "第一段\rsecond line\r");
 		host.exec("start Notepad -a android.intent.action.VIEW -d file://$STORAGE/d.doc");
