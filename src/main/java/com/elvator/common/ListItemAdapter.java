@@ -23,6 +23,7 @@ public class ListItemAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private List<ListItem> items = new ArrayList<ListItem>();
 	private int focusedPosition = -1;
+	private boolean lightTheme;
 
 	public ListItemAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
@@ -36,6 +37,12 @@ public class ListItemAdapter extends BaseAdapter {
 
 	public List<ListItem> getItems() {
 		return items;
+	}
+
+	/** The light list theme (ListTouchFormSet 2): dark texts and a light focused row. */
+	public void setLightTheme(boolean lightTheme) {
+		this.lightTheme = lightTheme;
+		notifyDataSetChanged();
 	}
 
 	public void setFocusedPosition(int position) {
@@ -75,6 +82,10 @@ public class ListItemAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) view.findViewById(R.id.iv_list_item_icon);
 
 		title.setText(item.getItem());
+		title.setTextColor(view.getResources().getColor(lightTheme ? R.color.common_list_item_title_color_normal_2
+				: R.color.common_list_item_title_color_normal));
+		des.setTextColor(view.getResources().getColor(lightTheme ? R.color.common_list_item_des_color_normal_2
+				: R.color.common_list_item_des_color_normal));
 		String description = item.getDescription();
 		if (TextUtils.isEmpty(description)) {
 			des.setVisibility(View.GONE);
@@ -93,8 +104,8 @@ public class ListItemAdapter extends BaseAdapter {
 		} else {
 			icon.setVisibility(View.GONE);
 		}
-		view.setBackgroundResource(position == focusedPosition ? R.color.common_list_item_bg_selected
-				: R.color.common_list_item_bg_normal);
+		view.setBackgroundResource(position != focusedPosition ? R.color.common_list_item_bg_normal
+				: lightTheme ? R.color.common_list_item_bg_selected_2 : R.color.common_list_item_bg_selected);
 		return view;
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 
 import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
+import com.elvator.common.ListItemAdapter;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.SpeechManager;
 import com.elvator.common.gesture.GestureActions;
@@ -116,6 +117,7 @@ public class ListFormDialog extends Dialog implements
             listView.setDividerHeight(1);
         } else if (themeId == ListTouchFormActivity.LISTTOUCHFORMTHEME_2) {
             listView.setBackgroundResource(CommonListRes.common_list_bg_2);
+            ((ListItemAdapter) listView.getAdapter()).setLightTheme(true);
             listView.setDivider(context.getResources().getDrawable(CommonListRes.common_list_divider_2));
             listView.setDividerHeight(1);
         }

@@ -88,6 +88,7 @@ public class CommonListActivity extends ListTouchFormActivity implements Adapter
 		}
 		if (themeId == LISTTOUCHFORMTHEME_2) {
 			mListView.setBackgroundResource(R.color.common_list_bg_2);
+			mListAdapter.setLightTheme(true);
 			mListView.setDivider(getResources().getDrawable(R.color.common_list_divider_2));
 			mListView.setDividerHeight(1);
 		} else {
