@@ -38,7 +38,7 @@ public class SpeechManager {
 	private static final String SPEAK_ACTION = "com.elvator.phoneapp.SpeakServiceForApp";
 	private static final String SPEECH_PACKAGE = "com.elvator.phoneapp";
 	/** Speech markup of the maker's engine: [n1] number mode, [s5] speed, [v5] volume, [t5] pitch, [p500] pause. */
-	private static final Pattern TAG_PATTERN = Pattern.compile("\\[([a-z])(\\d+)\\]");
+	public static final Pattern TAG_PATTERN = Pattern.compile("\\[([a-z])(\\d+)\\]");
 
 	private static SpeechManager instance;
 

@@ -72,7 +72,8 @@ public class FullScreenDialog extends Dialog {
 		TextView prompt = new TextView(context);
 		prompt.setId(android.R.id.message);
 		prompt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		prompt.setText(mPrompt);
+		// Shown without the speech markup, as it is spoken.
+		prompt.setText(mPrompt == null ? null : SpeechManager.TAG_PATTERN.matcher(mPrompt).replaceAll(""));
 		root.addView(prompt);
 
 		View content = onCreateContent(context);
