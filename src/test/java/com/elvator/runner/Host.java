@@ -2,6 +2,7 @@ package com.elvator.runner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -56,6 +57,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -66,6 +68,8 @@ import java.util.List;
  */
 public class Host {
 	public static final String PACKAGE = "com.elvator.notepad";
+	private static final List<String> INSTALL_GRANTED = Arrays.asList(Manifest.permission.VIBRATE,
+			Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH);
 
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
@@ -105,6 +109,12 @@ public class Host {
 			info.signatures = new Signature[] { new Signature(in.readAllBytes()) };
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+		// The normal permissions that the manifest asks for, which a phone grants at install.
+		for (String permission : info.requestedPermissions) {
+			if (INSTALL_GRANTED.contains(permission)) {
+				shadowOf(app).grantPermissions(permission);
+			}
 		}
 	}
 
