@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -75,6 +77,7 @@ public class Host {
 		ActivityController<? extends Activity> controller;
 		Activity activity;
 		int requestCode = -1;
+		boolean stopped;
 	}
 
 	private final Deque<Screen> stack = new ArrayDeque<>();
@@ -231,6 +234,15 @@ public class Host {
 			}
 			intent.setComponent(new ComponentName(PACKAGE, ri.activityInfo.name));
 		}
+		// Another app may start only what the manifest exports, as on a phone.
+		try {
+			if (!RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).exported) {
+				print("! refused: " + intent.getComponent().getClassName() + " is not exported, another app may not start it");
+				return;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			// launch says there is no such activity
+		}
 		launch(intent, -1);
 	}
 
@@ -246,6 +258,7 @@ public class Host {
 		Screen parent = stack.peek();
 		if (parent != null && !parent.activity.isFinishing()) {
 			parent.controller.pause().stop();
+			parent.stopped = true;
 		}
 		Screen s = new Screen();
 		s.requestCode = requestCode;
@@ -666,24 +679,31 @@ public class Host {
 		print("sent:" + describe(i));
 	}
 
+	/** Destroys the topmost finished activity, also one under the top (it started another, then finished). */
 	private boolean popFinished() {
-		Screen s = stack.peek();
-		if (s == null || !s.activity.isFinishing()) {
+		List<Screen> screens = new ArrayList<>(stack);
+		int i = 0;
+		while (i < screens.size() && !screens.get(i).activity.isFinishing()) {
+			i++;
+		}
+		if (i == screens.size()) {
 			return false;
 		}
-		stack.pop();
+		Screen s = screens.get(i);
+		stack.remove(s);
 		ShadowActivity sa = shadowOf(s.activity);
 		Intent data = sa.getResultIntent();
 		print("finished: " + s.activity.getClass().getSimpleName() + " result=" + sa.getResultCode()
 				+ (data == null ? "" : describe(data)));
-		s.controller.pause().stop().destroy();
-		Screen parent = stack.peek();
+		(s.stopped ? s.controller : s.controller.pause().stop()).destroy();
+		Screen parent = i + 1 < screens.size() ? screens.get(i + 1) : null;
 		if (parent != null) {
 			if (s.requestCode >= 0) {
 				shadowOf(parent.activity).callOnActivityResult(s.requestCode, sa.getResultCode(), data);
 			}
-			if (!parent.activity.isFinishing()) {
+			if (i == 0 && !parent.activity.isFinishing()) {
 				parent.controller.restart().resume();
+				parent.stopped = false;
 			}
 		}
 		return true;
@@ -694,11 +714,20 @@ public class Host {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && !ownerDestroyed(shown.get(i))) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** A destroyed activity's windows go with it, as on a phone: its dialogs are no longer shown. */
+	private static boolean ownerDestroyed(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity && ((Activity) c).isDestroyed();
 	}
 
 	private View window() {

@@ -40,7 +40,7 @@ public class PdfActivityTest {
 	}
 
 	private String start(File pdf) {
-		return "start pdf.PdfActivity -d " + pdf.toURI().toString().replace("file:/", "file:///");
+		return "start Notepad -a android.intent.action.VIEW -d " + pdf.toURI().toString().replace("file:/", "file:///");
 	}
 
 	private static String read(File f) throws Exception {
