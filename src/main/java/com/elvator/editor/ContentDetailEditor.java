@@ -68,11 +68,8 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -968,7 +965,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					byte[] buffer = new byte[1025];
 					String text = (largeContent ? contentBuffer : editText
 							.getText()).toString();
-					ByteArrayInputStream inputStream = new ByteArrayInputStream(fileEncoding == null ? text.getBytes() : text.getBytes(fileEncoding));
+					ByteArrayInputStream inputStream = new ByteArrayInputStream(text.getBytes());
 					int fileHandler = cloudService.createFile(file.getAbsolutePath(), false);
 
 					while(true) {
@@ -984,8 +981,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					if (!parent.exists()) {
 						parent.mkdirs();
 					}
-					// 按读入时的编码写回（GBK文件仍存为GBK）
-					Writer writer = fileEncoding == null ? new FileWriter(file) : new OutputStreamWriter(new FileOutputStream(file), fileEncoding);
+					FileWriter writer = new FileWriter(file);
 					writer.append(largeContent ? contentBuffer : editText
 							.getText());
 					writer.flush();

@@ -90,7 +90,7 @@ public class SuperEditorReadSaveTest {
 	}
 
 	@Test
-	public void savesAsAFileNamedFromTheTextInItsOwnEncoding() throws Exception {
+	public void savesAsAFileNamedFromTheText() throws Exception {
 		Charset gbk = Charset.forName("GBK");
 		File f = card("gbk.txt", "这是GBK的文件。\n第二行。\n".getBytes(gbk));
 		Host host = new Host(null);
@@ -103,7 +103,7 @@ public class SuperEditorReadSaveTest {
 		host.exec("tap 0"); // 选择此目录
 		assertTrue(said(host).contains("保存成功"));
 		File saved = new File(Environment.getExternalStorageDirectory(), "这是GBK的文件。.txt");
-		assertEquals("这是GBK的文件。\n第二行。\n", new String(Files.readAllBytes(saved.toPath()), gbk));
+		assertEquals("这是GBK的文件。\n第二行。\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 	}
 
 	@Test
