@@ -35,10 +35,6 @@ public class ListItemAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public List<ListItem> getItems() {
-		return items;
-	}
-
 	/** The light list theme (ListTouchFormSet 2): dark texts and a light focused row. */
 	public void setLightTheme(boolean lightTheme) {
 		this.lightTheme = lightTheme;
