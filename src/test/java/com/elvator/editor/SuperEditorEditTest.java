@@ -13,6 +13,7 @@ import android.os.IBinder;
 import com.elvator.common.SpeechManager;
 import com.elvator.runner.Host;
 import com.elvator.stub.CloudServer;
+import com.elvator.support.auth.NewDAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,7 +195,7 @@ public class SuperEditorEditTest {
 			assertEquals(1, clips.size());
 			assertEquals("要同步的话", clips.get(0).content);
 			assertEquals("CLIP", clips.get(0).type);
-			assertEquals("local-com.elvator.notepad", clips.get(0).token);
+			assertEquals(NewDAuth.getInstance().getAuthToken(), clips.get(0).token);
 			host.exec("back");
 
 			StringBuilder phrase = new StringBuilder();

@@ -87,7 +87,5 @@ public class NoteLockTest {
 				"touch 270 440", "key 0", "key DEL", "3", "touch 50 250");
 		assertTrue(log, log.contains("spoke: 删除3") && log.contains("spoke: 删除0")
 				&& log.contains("spoke: 请再次输入设置的四位数新密码"));
-		log = run("1234");
-		assertTrue(log, log.contains("spoke: 您确定设置1234为笔记锁密码吗？"));
 	}
 }

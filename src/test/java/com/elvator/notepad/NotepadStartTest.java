@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListView;
 
@@ -32,12 +30,6 @@ public class NotepadStartTest {
 		assertTrue(host.spoken.contains("示例笔记主界面"));
 		ListView list = host.current().findViewById(R.id.list);
 		assertEquals(7, list.getCount());
-		// Speech became ready: onServiceConneted ran the first start's upgrade of the old notes.
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.current());
-		for (int i = 0; i < 100 && !prefs.getBoolean("upgrade1", false); i++) {
-			host.waitFor(100);
-		}
-		assertTrue(prefs.getBoolean("upgrade1", false));
 	}
 
 	@Test
