@@ -52,16 +52,18 @@ public class FileExplorer extends CommonListActivity {
 			roots.add(new File(path).getAbsoluteFile());
 		}
 		List<File> folders = new ArrayList<File>();
-		for (File f = dir; f != null; f = f.getParentFile()) {
-			folders.add(0, f);
-			if (roots.contains(f)) {
-				enter(new StorageLevel());
-				break;
-			}
+		File root = dir;
+		while (root != null && !roots.contains(root)) {
+			folders.add(0, root);
+			root = root.getParentFile();
 		}
-		if (!roots.contains(folders.get(0))) {
-			folders = Collections.singletonList(dir);
+		if (root == null) {
+			// Not on a card: the folder alone.
+			enter(new FolderLevel(dir));
+			return;
 		}
+		enter(new StorageLevel());
+		enter(new FolderLevel(root));
 		for (File folder : folders) {
 			enter(new FolderLevel(folder));
 		}
