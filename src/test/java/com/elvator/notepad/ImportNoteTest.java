@@ -62,6 +62,7 @@ public class ImportNoteTest {
 		Files.write(pdf.toPath(), new byte[] {1});
 		host.exec("start Notepad");
 		host.exec("tap 3");
+		assertTrue(host.spoken.contains("选择文件界面，当前目录:示例笔记，没有内容"));
 		host.exec("back"); // from 示例笔记 to the card's root
 		host.exec("tap 0"); // Download
 		host.exec("tap 0");

@@ -32,8 +32,8 @@ import lib.dm.speech.ISpeechService;
  * A screen showing one spoken list (layout list) whose content is a stack of levels, each a
  * CommonListFragment. {@link #enter} shows a new level and speaks its prompt, {@link #back}
  * returns to the level below and fills it again; back on the first level finishes the screen.
- * The first level's prompt is preceded by mEnterString; a null mEnterString keeps the first
- * level silent.
+ * The first level's prompt, or the prompt of a level entered over it before speech is ready, is
+ * preceded by mEnterString; a null mEnterString keeps them silent.
  */
 public class CommonListActivity extends ListTouchFormActivity implements AdapterView.OnItemClickListener {
 	public CommonGestureListView mListView;
@@ -134,7 +134,7 @@ public class CommonListActivity extends ListTouchFormActivity implements Adapter
 		mCurrentLevel = levels.size();
 		fill(level);
 		String prompt = fragment.getPromptText();
-		if (levels.size() == 1) {
+		if (levels.size() == 1 || !speechReady) {
 			if (mEnterString == null) return;
 			if (!TextUtils.isEmpty(mEnterString) && !mEnterString.trim().equals(prompt == null ? null : prompt.trim())) {
 				prompt = TextUtils.isEmpty(prompt) ? mEnterString : mEnterString + "，" + prompt;
