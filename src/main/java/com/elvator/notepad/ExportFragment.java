@@ -58,15 +58,12 @@ public class ExportFragment extends CommonListFragment {
     }
 
     /**
-     * Returns false on any IO failure so the caller can try the service fallback; the writer is
-     * not closed if write throws.
+     * Returns false on any IO failure so the caller can try the service fallback.
      */
     private boolean saveNote(String fileName, String noteContent) {
-        try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileName))) {
             bw.write(noteContent);
             bw.flush();
-            bw.close();
             return true;
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -118,9 +115,11 @@ public class ExportFragment extends CommonListFragment {
         // there" from a real failure.
         if (!fileDir.mkdirs() && !fileDir.exists()) {// 判断是否存在,创建文件
             Fusion.syncForceTTS("保存失败,无法创建保存目录");
+            return;
         }
         if (fileDir.isFile()) {
             Fusion.syncForceTTS("保存失败,无法创建保存目录");
+            return;
         }
 
         final String fileName = filePath + File.separator + title + ".txt";

@@ -116,11 +116,9 @@ public class MultiSelectExportFragment extends CommonListFragment {
 	}
 
 	private boolean saveNote(String f, String content) {
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(f));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
 			bw.write(content);
 			bw.flush();
-			bw.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -70,11 +70,9 @@ public class MultiSelectOpFragment extends CommonListFragment {
     }
 
     private boolean saveNote(String fileName, String noteContent) {
-        try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileName))) {
             bw.write(noteContent);
             bw.flush();
-            bw.close();
             return true;
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -298,7 +298,7 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		selectModeTransition();
-		return false;
+		return true;
 	}
 	
 	@Override
@@ -431,14 +431,16 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 			// Widens left by up to 10 characters, stopping after a separator so the separator
 			// itself is left out.
 			int tmpLeftIndex = keywordStartIndex - 1;
-			while(tmpLeftIndex >= Math.max(0, keywordStartIndex - 10) && !(SENTENCE_SPEPERATOR.indexOf(c.charAt(tmpLeftIndex)) != -1)) 
+			int leftLimit = Math.max(0, keywordStartIndex - 10);
+			while(tmpLeftIndex >= leftLimit && !(SENTENCE_SPEPERATOR.indexOf(c.charAt(tmpLeftIndex)) != -1)) 
 			{
 				keywordStartIndex --;
 				tmpLeftIndex --;
 			}
 			int tmpRightIndex = keywordEndIndex;
+			int rightLimit = Math.min(keywordEndIndex + 10, c.length());
 			// the separator that ends the scan is kept in the excerpt
-			while(tmpRightIndex < Math.min(keywordEndIndex + 10, c.length())) 
+			while(tmpRightIndex < rightLimit) 
 			{
 				keywordEndIndex ++;
 				if (SENTENCE_SPEPERATOR.indexOf(c.charAt(tmpRightIndex)) != -1)

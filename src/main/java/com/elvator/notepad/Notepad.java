@@ -440,8 +440,9 @@ public class Notepad extends CommonListActivity {
 												"ImportNote");
 
 										String name = file.getName();
-										name = name.substring(0, name
-												.lastIndexOf("."));
+										if (name.lastIndexOf(".") >= 0) {
+											name = name.substring(0, name.lastIndexOf("."));
+										}
 										NoteBean nb = new NoteBean();
 										nb.setCategory(Notepad.this.getString(R.string.note_filecategory));
 										nb.setTitle(name);
@@ -479,6 +480,10 @@ public class Notepad extends CommonListActivity {
 			}
 
 			private void secureEnable(final Runnable runnable){
+				if (Fusion.isEmpty(secure())) {
+					runnable.run();
+					return;
+				}
 				Fusion.syncTTS("请输入密码");
 				PasswordInputDialog.show(mActivity, new InputDialog.IInputHandler() {
 					@Override

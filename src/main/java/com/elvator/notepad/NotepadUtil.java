@@ -45,7 +45,7 @@ public class NotepadUtil {
 					return null;
 				} finally {
 					try {
-						is.close();
+						if (is != null) is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -64,7 +64,7 @@ public class NotepadUtil {
 					return null;
 				} finally {
 					try {
-						fis.close();
+						if (fis != null) fis.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -84,14 +84,15 @@ public class NotepadUtil {
 		activity.startActivity(Intent.createChooser(intent, "选择分享途径"));
 	}
 
-	private static void writeToFile(String text, String file) {
+	private static void writeToFile(String text, String file) throws IOException {
 		BufferedWriter out = null;
 		try {
 			File myFilePath = new File(file);
 			out = new BufferedWriter(new FileWriter(myFilePath, true));
 			out.write(text);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				out.close();

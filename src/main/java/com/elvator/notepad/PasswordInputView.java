@@ -294,7 +294,7 @@ public class PasswordInputView extends View {
 	public void speak(int cmd) {
 		if (cmd <= -1) {
 			if (monitorDisplay.length() > 0) {
-				SpeechManager.getInstance().speak("您已输入:" + monitorDisplay.toString());
+				speakPwd(getContext(), "您已输入:" + monitorDisplay.toString());
 			} else {
 				SpeechManager.getInstance().speak("您尚未输入任何内容!");
 			}

@@ -85,6 +85,10 @@ public class XprinterSettings extends CommonListFragment{
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							try {
+								if (socket != null) socket.close();
+							} catch (IOException e2) {
+							}
 							printSuc = false;
 							num--;
 							continue;

@@ -68,6 +68,6 @@ public class ExportTest {
 		new File(Environment.getExternalStorageDirectory(), "示例便签").createNewFile();
 		host.exec("tap 0");
 		assertTrue(host.spoken.contains("保存失败,无法创建保存目录"));
-		assertTrue(host.spoken.contains("保存失败,安卓4.4以上的手机无法保存到非默认扩展卡"));
+		assertFalse(host.spoken.contains("保存失败,安卓4.4以上的手机无法保存到非默认扩展卡"));
 	}
 }

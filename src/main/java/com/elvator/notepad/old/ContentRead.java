@@ -63,6 +63,12 @@ public class ContentRead {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (mRandomAccessFile != null) mRandomAccessFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return mDecodedContent;
 	}

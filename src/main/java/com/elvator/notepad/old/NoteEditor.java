@@ -84,17 +84,16 @@ public class NoteEditor extends TouchFormActivity {
 
 	private void saveNoteFromFile(String content_from_file) {
 		// 保存到原文件
-		try {
-			// FileWriter truncates and overwrites the whole file with the edited text, in the
-			// platform default charset.
-			BufferedWriter bufferedwriter = new BufferedWriter(new FileWriter(notePathName));
+		// FileWriter truncates and overwrites the whole file with the edited text, in the
+		// platform default charset.
+		try (BufferedWriter bufferedwriter = new BufferedWriter(new FileWriter(notePathName))) {
 			bufferedwriter.write(content_from_file);
 			bufferedwriter.flush();
-			bufferedwriter.close();
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
+			SpeechManager.getInstance().speak("保存失败");
+			return;
 		}
-		// Success is spoken even when the write threw, because the exception is only printed.
 		SpeechManager.getInstance().speak("保存成功");
 	}
 

@@ -137,8 +137,9 @@ public class DmNoteProvider extends ContentProvider {
 				cv.put("mdate", currentTime);
 				db.update("note", cv, "id=?", new String[] { String.valueOf(id) });
 			}
-			// The voicenote path returns the request URI instead of a row URI, and no change
-			// notification is sent for it.
+			// The voicenote path returns the request URI instead of a row URI; the note table's
+			// observers are told of the change.
+			getContext().getContentResolver().notifyChange(NoteTable.getContentUri(), null);
 			return uri;
 		} else {
 			String tableName = getTableName(uri);
