@@ -38,7 +38,7 @@ public class KeyPressDetector {
 
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Auto-repeat events of a held key share both key code and down time, so they are ignored.
-        if (pendingKeyCode != keyCode && downTime != event.getDownTime()) {
+        if (pendingKeyCode != keyCode || downTime != event.getDownTime()) {
             downTime = event.getDownTime();
             cancelLongPress();
             pendingKeyCode = keyCode;

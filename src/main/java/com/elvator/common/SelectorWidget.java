@@ -510,6 +510,11 @@ public class SelectorWidget extends TouchFormActivity {
 							}
 							SpeechManager.getInstance().speak(speech);
 						} else {
+							if (voiceSize) {
+								// As the back key does: the stream gets its slot 1 value back.
+								audioManager.setStreamVolume(streamType, currentValues[1], 0);
+								stopRingtone();
+							}
 							setResult(RESULT_CANCELED);
 							SpeechManager.getInstance().speakNow("返回");
 							finish();
@@ -587,6 +592,9 @@ public class SelectorWidget extends TouchFormActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (tts != null) {
+			tts.shutdown();
+		}
 		// The listener is static, so it is cleared here to keep it from outliving this activity or
 		// firing for a later one.
 		listener = null;

@@ -350,6 +350,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 						} catch (Exception e) {
+							Fusion.syncForceTTS("无法拨打电话");
 						}
 					}
 					break;
@@ -553,7 +554,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 												+ ","
 												+ item.cmdDes);
 						boolean selectAll = check;
-						for (int i = 1; check && i < items.size(); i++) {
+						for (int i = 0; check && i < items.size(); i++) {
 							if (!items.get(i).isMultiSelected()) {
 								selectAll = false;
 								break;
@@ -981,11 +982,11 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					if (!parent.exists()) {
 						parent.mkdirs();
 					}
-					FileWriter writer = new FileWriter(file);
-					writer.append(largeContent ? contentBuffer : editText
-							.getText());
-					writer.flush();
-					writer.close();
+					try (FileWriter writer = new FileWriter(file)) {
+						writer.append(largeContent ? contentBuffer : editText
+								.getText());
+						writer.flush();
+					}
 				}
 				Fusion.syncForceTTS(contentFile != file
 						&& parent.getAbsolutePath().contains("/点明记事") ? "保存成功, 文件被保存在根目录、点明记事目录下"
@@ -1101,13 +1102,13 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					fileEncoding = Logger.detectFileCodec(contentFile);
 					InputStreamReader reader = new InputStreamReader(
 							new FileInputStream(contentFile), fileEncoding);
-					BufferedReader bufferedReader = new BufferedReader(reader);
-					char[] buffer = new char[1024];
-					int pos;
-					while ((pos = bufferedReader.read(buffer)) > 0) {
-						loaded.append(buffer, 0, pos);
+					try (BufferedReader bufferedReader = new BufferedReader(reader)) {
+						char[] buffer = new char[1024];
+						int pos;
+						while ((pos = bufferedReader.read(buffer)) > 0) {
+							loaded.append(buffer, 0, pos);
+						}
 					}
-					bufferedReader.close();
 					// 删除内部使用的临时文件
 					if (contentFile.getAbsolutePath().endsWith(
 							"contentdetail.temp")) {
@@ -1371,7 +1372,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						CmdListItem item = items.get(i);
 						int pos = item.cmdStrId;
 						int len = item.cmdStr.length();
-						if(pos >= cursor && pos < pos + len){
+						if(cursor >= pos && cursor < pos + len){
 							idx = i;
 							break;
 						}
@@ -3213,9 +3214,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (cloudService != null) {
-			unbindService(cloudConnection);
-		}
+		unbindService(cloudConnection);
 		super.onDestroy();
 	}
 

@@ -175,7 +175,7 @@ public class DMEditText extends EditText {
 	public void setSelection(int start, int stop) {
 		// Clamped to the text bounds; for example, start -3 with stop 50 on 20 characters becomes
 		// 0 to 20, and that is what gets saved.
-		start = Math.max(0, start);
+		start = Math.max(0, Math.min(start, getText().length()));
 		stop = Math.min(stop, getText().length());
 		super.setSelection(start, stop);
 		selectionStartSaved = start;

@@ -142,6 +142,11 @@ public class TeleprompterActivity extends CommonListActivity implements Utteranc
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 进程被回收后重建时稿单已不在，无法显示
+		if (commandItems == null) {
+			finish();
+			return;
+		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//常亮
 
 		reloadPrefixes();
@@ -211,11 +216,17 @@ public class TeleprompterActivity extends CommonListActivity implements Utteranc
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops speech and pending delayed messages before the static list is released.
+		// Stops speech and pending delayed messages before the static list is released; a screen
+		// recreated for a configuration change keeps the list.
 		stopReading();
 		setItemsClickable(true);
-		commandItems = null;
-		textSplitter = null;
+		if (telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (!isChangingConfigurations()) {
+			commandItems = null;
+			textSplitter = null;
+		}
 	}
 
 	@Override

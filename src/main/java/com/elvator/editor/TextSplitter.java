@@ -377,7 +377,7 @@ public class TextSplitter {
                 break;
             }
             if (cursor - i >= 500) {
-                left = cursor;
+                left = i;
                 break;
             }
         }
@@ -500,7 +500,9 @@ public class TextSplitter {
     }
 
     public void saveSplitModes() {
-        String splitModesConfig = JSON.toJSONString(splitModes, SplitMode.PROPERTY_FILTER, new SerializerFeature[0]);
+        // The two modes that loadSettings puts in front are not stored, so they are not added twice.
+        String splitModesConfig = JSON.toJSONString(splitModes.subList(basicModesEnabled ? 0 : 2, splitModes.size()),
+                SplitMode.PROPERTY_FILTER, new SerializerFeature[0]);
         SpeechManager.getInstance().putString("supperedit_all_custom_split_modes", splitModesConfig);
     }
 

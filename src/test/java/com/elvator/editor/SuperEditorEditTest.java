@@ -110,6 +110,20 @@ public class SuperEditorEditTest {
 		host.exec("ok");
 		String saved = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 		assertEquals(text.substring(0, 6000) + "新" + text.substring(6000), saved);
+
+		// Over 50,000 characters the box holds the first 50,000 and the edit goes back in their place.
+		while (sb.length() < 60000) {
+			sb.append("又一句话。");
+		}
+		f = card("huge.txt", sb.toString());
+		host = open(f);
+		host.exec("key ENTER");
+		host.exec("key ENTER");
+		host.exec("text 新");
+		host.exec("key SOFT_RIGHT");
+		host.exec("back");
+		host.exec("ok");
+		assertEquals("新" + sb, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.elvator.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -167,6 +169,12 @@ public class SuperEditorReadSaveTest {
 		host.exec("back");
 		assertEquals(32f, text(host).getTextSize(), 0.01f);
 		assertEquals(32, new TextSplitter(false).getTextSize());
+		// 提词器设置 → 跟读间隔: the selector's own speech engine is shut down when it closes.
+		host.exec("key DPAD_LEFT long");
+		host.exec("tap 2");
+		host.exec("tap 1");
+		host.exec("back");
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	@Test
