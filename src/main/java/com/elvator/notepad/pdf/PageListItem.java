@@ -50,6 +50,9 @@ public class PageListItem extends ListItem {
 	
 	public static boolean saveText(int page, String filePath, String text) {
 		boolean ok = false;
+		if (filePath == null) {
+			return false;
+		}
     	File parentF = getPageFile(page, filePath);
     	// mkdir creates only the last directory, so the PDF's own folder must already exist.
     	parentF.getParentFile().mkdir();
@@ -76,6 +79,7 @@ public class PageListItem extends ListItem {
 	public Bitmap getBitmap(Document doc) {
 		Bitmap bmp = null;
 		Page page = null;
+		NativeDevice dev = null;
 		int cx, cy;
 		try
 		{
@@ -97,10 +101,8 @@ public class PageListItem extends ListItem {
 			cy = ibounds.y1-ibounds.y0;
 			bmp = Bitmap.createBitmap(cx, cy, Bitmap.Config.ARGB_4444);
 
-			NativeDevice dev = new AndroidDrawDevice(bmp, ibounds.x0, ibounds.y0);
+			dev = new AndroidDrawDevice(bmp, ibounds.x0, ibounds.y0);
 			page.run(dev, m, null);
-			dev.close();
-			dev.destroy();
 		}
 		catch (Throwable e)
 		{
@@ -110,6 +112,10 @@ public class PageListItem extends ListItem {
 			e.printStackTrace();
 		}
 		finally {
+			if (dev != null) {
+				dev.close();
+				dev.destroy();
+			}
 			if (page != null) {
 				page.destroy();
 			}
@@ -152,10 +158,11 @@ public class PageListItem extends ListItem {
 	}
 	
 	public void initText(Document doc) {
-    	File parentF = getPageFile(id, filePath);
+    	// A document opened from a content URI has no file, so no saved text either.
+    	File parentF = filePath == null ? null : getPageFile(id, filePath);
     	// A saved text file takes precedence over extraction, so edits made through saveText
     	// persist; if reading fails, extraction from the PDF is used instead.
-    	if (parentF.exists()) {
+    	if (parentF != null && parentF.exists()) {
     		try {
 				FileReader fileReader = new FileReader(parentF);
 				StringBuilder sb = new StringBuilder();

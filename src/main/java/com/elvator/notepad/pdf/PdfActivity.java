@@ -100,7 +100,7 @@ public class PdfActivity extends CommonListActivity {
     private int ocrPageCount = 0;
 
     //当前OCR状态,1停止，2停止后不存储状态
-    private int pagesOcrStatus = 0;
+    private volatile int pagesOcrStatus = 0;
 
     private SparseArray<String> ocrResults = new SparseArray<>();
 
@@ -789,7 +789,9 @@ public class PdfActivity extends CommonListActivity {
 
     private void enterPdfFragment() {
         historyManager = new RecentFileStore();
-        historyManager.addToHistory(path);
+        if (path != null) { // a content URI has no path to reopen
+            historyManager.addToHistory(path);
+        }
         for (int i = 0; i < pageCount; i++) { //添加分页项
             pageListItems.add(
                     new PageListItem(i, doc, path) {
@@ -814,7 +816,7 @@ public class PdfActivity extends CommonListActivity {
                     });
         }
 
-        final String fileName = new File(path).getName();
+        final String fileName = new File(path != null ? path : title).getName();
         enter(new MultipleSelectFragment(PdfActivity.this) {
 
             @Override
@@ -918,11 +920,10 @@ public class PdfActivity extends CommonListActivity {
      * @return 文件名称
      */
     private String getFileName() {
-        File file = new File(path);
+        File file = new File(path != null ? path : title);
         String fileName = file.getName();
-        // Assumes the file name has an extension; a name with no dot makes lastIndexOf return -1
-        // and substring throws.
-        return fileName.substring(0, fileName.lastIndexOf("."));
+        // A name with no dot is used whole.
+        return fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
     }
 
     /**
@@ -1088,6 +1089,11 @@ public class PdfActivity extends CommonListActivity {
      * @param failPrompt    识别完成对话框中确认按钮的文字
      */
     private void pagesOcr(final List<PageListItem> listItems, final CommonListFragment.RefreshRequestHandler handler, final String failPrompt) {
+        // An ended or cancelled batch still finishes its page and shares the status and results.
+        if (pagesOcrTask != null && pagesOcrTask.getStatus() != AsyncTask.Status.FINISHED) {
+            Fusion.syncTTS("上次识别尚未结束，请稍候");
+            return;
+        }
         Fusion.syncForceTTS("正在识别，右滑结束识别，左滑取消识别");
         pagesOcrStatus = 0;
         ocrPageCount = 0;
@@ -1145,6 +1151,8 @@ public class PdfActivity extends CommonListActivity {
                             ocrFailIds.add(listItem.getId());
                         }
                         bitmap.recycle();
+                    } else {
+                        ocrFailIds.add(listItem.getId());
                     }
                     // The stop flag is checked only after a page is done, so ending or cancelling
                     // takes effect at the next page boundary; the page in flight still finishes
@@ -1199,8 +1207,7 @@ public class PdfActivity extends CommonListActivity {
                     StringBuilder sb = new StringBuilder("识别完成，共识别");
                     // Success is derived as started minus failed minus blank. For example, 10
                     // pages started with 2 failures and 1 blank page reports 7 successes. A page
-                    // whose bitmap was null counts as started but lands in neither list, so it is
-                    // counted as a success.
+                    // whose bitmap was null counts as failed.
                     sb.append(ocrPageCount).append("页。成功").append((ocrPageCount - ocrFailIds.size() - ocrBlankIds.size())).append("页，失败").append(ocrFailIds.size()).append("页").append("，空白").append(ocrBlankIds.size()).append("页。");
                     if (!ocrFailIds.isEmpty()) {
                         sb.append("\n失败页分别为:");
@@ -1470,10 +1477,13 @@ public class PdfActivity extends CommonListActivity {
                         try {
                             File parent = newFile.getParentFile();
                             // Free space is measured on the parent, or on its parent when the
-                            // target folder does not exist yet. The size compared is that of any
-                            // existing file at the path, 0 for a new file.
+                            // target folder does not exist yet, against the page texts to write.
                             File diskFile = parent.isDirectory() ? parent : parent.getParentFile();
-                            if (diskFile.getUsableSpace() < newFile.length()) {
+                            long size = 0;
+                            for (PageListItem listItem : listItems) {
+                                size += listItem.getText() == null ? 0 : listItem.getText().getBytes().length;
+                            }
+                            if (diskFile.getUsableSpace() < size) {
                                 Fusion.syncForceTTS("保存失败,存储空间不足");
                                 return;
                             }
@@ -1487,20 +1497,20 @@ public class PdfActivity extends CommonListActivity {
                                     parent.mkdirs();
                                 }
                                 boolean w = false;
-                                FileWriter fileWriter = new FileWriter(newFile);
-                                for (int i = 0; i < listItems.size(); i++) {
-                                    PageListItem listItem = listItems.get(i);
-                                    String text = listItem.getText();
-                                    if (!TextUtils.isEmpty(text) && !listItem.isBlank()) {
-                                        if (w) {
-                                            fileWriter.append("\n\n\n");
+                                try (FileWriter fileWriter = new FileWriter(newFile)) {
+                                    for (int i = 0; i < listItems.size(); i++) {
+                                        PageListItem listItem = listItems.get(i);
+                                        String text = listItem.getText();
+                                        if (!TextUtils.isEmpty(text) && !listItem.isBlank()) {
+                                            if (w) {
+                                                fileWriter.append("\n\n\n");
+                                            }
+                                            w = true;
+                                            fileWriter.append(text);
                                         }
-                                        w = true;
-                                        fileWriter.append(text);
                                     }
+                                    fileWriter.flush();
                                 }
-                                fileWriter.flush();
-                                fileWriter.close();
                             } else {
                                 int fileHandle = iFileOperation.createFile(newFile.getAbsolutePath(), false);
                                 boolean w = false;
@@ -1785,8 +1795,7 @@ public class PdfActivity extends CommonListActivity {
             path = uri.getPath();
         } else {
             title = uri.toString();
-            try {
-                InputStream stream = getContentResolver().openInputStream(uri);
+            try (InputStream stream = getContentResolver().openInputStream(uri)) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buf = new byte[16384];
                 int n;
@@ -1827,11 +1836,7 @@ public class PdfActivity extends CommonListActivity {
 
     @Override
     protected void onDestroy() {
-        // Unbinds only while connected; a service that disconnected earlier leaves iFileOperation
-        // null and skips this step.
-        if (iFileOperation != null) {
-            unbindService(fileOperationConnection);
-        }
+        unbindService(fileOperationConnection);
         mSoundPool.release();
         if (doc != null) {
             doc.destroy();
@@ -1860,8 +1865,12 @@ public class PdfActivity extends CommonListActivity {
         // MIME type.
         if (path != null)
             doc = Document.openDocument(path);
-        else
+        else if (buffer != null)
             doc = Document.openDocument(buffer, mimetype);
+        else { // the content could not be read, as the toast told
+            finish();
+            return;
+        }
 
         if (doc.needsPassword())
             askPassword();
