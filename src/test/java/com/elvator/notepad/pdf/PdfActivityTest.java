@@ -3,6 +3,10 @@ package com.elvator.notepad.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
 
 import com.elvator.common.Logger;
 import com.elvator.editor.ContentDetailEditor;
@@ -14,10 +18,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,6 +66,13 @@ public class PdfActivityTest {
 		assertTrue(log, log.contains("0 001 | Page one"));
 		assertTrue(log, log.contains("1 002 | 缓存文本"));
 		assertTrue(log, host.spoken.contains("共2页,0页可能是扫描页"));
+
+		// Handed a content URI, the screen reads the document from the stream and lists its pages too.
+		Uri uri = Uri.parse("content://docs/book.pdf");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStream(uri, new FileInputStream(new File(dir, "book.pdf")));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfActivity.class).setDataAndType(uri, "application/pdf");
+		assertEquals(2, Robolectric.buildActivity(PdfActivity.class, intent).setup().get().mListView.getCount());
 	}
 
 	@Test
