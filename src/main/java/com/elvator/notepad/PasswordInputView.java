@@ -102,7 +102,7 @@ public class PasswordInputView extends View {
 			if (monitorDisplay.length() > 0) {
 				char ch = monitorDisplay.charAt(monitorDisplay.length() - 1);
 				monitorDisplay.deleteCharAt(monitorDisplay.length() - 1);
-				SpeechManager.getInstance().speak("删除" + ch);
+				speakPwd(mContext, "删除" + ch);
 			}
 			Logger.onUserAction(mContext);
 			EffectUtil.playEffect(EffectUtil.EffectType.EFFECT_TYPE_CLICK_OR_DOUBLE_CLICK);

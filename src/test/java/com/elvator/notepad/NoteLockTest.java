@@ -73,9 +73,10 @@ public class NoteLockTest {
 		log = run("tap 2", "5678");
 		assertTrue(log, log.contains("spoke: 请输入密码") && log.contains("spoke: 已启用密码"));
 		assertTrue(prefs.getBoolean("secure_enable", false));
-		// 说出密码 off: the digits typed are no longer spoken, nor is the display when touched.
-		log = run("tap 3", "tap 0", "5", "touch 160 30");
-		assertTrue(log, log.contains("3 说出密码 | 关闭") && !log.contains("spoke: 5") && !log.contains("您已输入"));
+		// 说出密码 off: the digits typed are no longer spoken, nor the display when touched, nor a deleted digit.
+		log = run("tap 3", "tap 0", "5", "touch 160 30", "key DEL");
+		assertTrue(log, log.contains("3 说出密码 | 关闭") && !log.contains("spoke: 5") && !log.contains("您已输入")
+				&& !log.contains("删除5"));
 		run("back", "tap 1", "ok");
 		assertEquals("", prefs.getString("password", null));
 	}
