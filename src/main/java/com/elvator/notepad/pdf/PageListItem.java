@@ -37,13 +37,13 @@ public class PageListItem extends ListItem {
 
 	/**
 	 * The page number is zero-based but the file name is one-based and padded to three digits:
-	 * page 4 of "/a/book.pdf" maps to "/a/book/005.txt". The file name must contain a dot,
-	 * otherwise lastIndexOf returns -1 and substring throws.
+	 * page 4 of "/a/book.pdf" maps to "/a/book/005.txt". A file name with no dot is used
+	 * whole.
 	 */
 	public static File getPageFile(int page, String filePath) {
 		File file = new File(filePath);
 		String fileName = file.getName();
-		String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+		String baseName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
     	File parentF = new File(file.getParent(), baseName + "/" + String.format("%03d", page + 1) + ".txt");
     	return parentF;
 	}
