@@ -73,6 +73,13 @@ public class SuperEditorEditTest {
 		return cm.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
+	/** Enters edit mode at the cursor, types 新, leaves edit mode and saves on the back question. */
+	private static void typeNewAndSave(Host host) throws Exception {
+		for (String c : new String[] { "key ENTER", "key ENTER", "text 新", "key SOFT_RIGHT", "back", "ok" }) {
+			host.exec(c);
+		}
+	}
+
 	@Test
 	public void typesInEditModeThenSavesOnTheBackQuestion() throws Exception {
 		File f = card("a.txt", "第一行\n第二行\n");
@@ -102,12 +109,7 @@ public class SuperEditorEditTest {
 		menu(host, "跳转到字");
 		host.exec("text 6000");
 		host.exec("ok");
-		host.exec("key ENTER");
-		host.exec("key ENTER");
-		host.exec("text 新");
-		host.exec("key SOFT_RIGHT");
-		host.exec("back");
-		host.exec("ok");
+		typeNewAndSave(host);
 		String saved = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 		assertEquals(text.substring(0, 6000) + "新" + text.substring(6000), saved);
 
@@ -117,12 +119,7 @@ public class SuperEditorEditTest {
 		}
 		f = card("huge.txt", sb.toString());
 		host = open(f);
-		host.exec("key ENTER");
-		host.exec("key ENTER");
-		host.exec("text 新");
-		host.exec("key SOFT_RIGHT");
-		host.exec("back");
-		host.exec("ok");
+		typeNewAndSave(host);
 		assertEquals("新" + sb, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
