@@ -41,8 +41,7 @@ public class DirectorySelector extends CommonListActivity {
     private final FilenameFilter filter = new FilenameFilter() {
         @Override
         public boolean accept(File dir, String s) {
-            String tmp = dir.getAbsolutePath() + File.separator + s;
-            File file = new File(tmp);
+            File file = new File(dir.getAbsolutePath() + File.separator + s);
             if (file.isHidden() || (!file.isDirectory()) || (!file.canWrite())) {
                 return false;
             }
@@ -66,16 +65,16 @@ public class DirectorySelector extends CommonListActivity {
         // removing entries would throw.
         List<File> fileList = Arrays.asList(dir.listFiles(filter));
         Collections.sort(fileList, new Comparator<File>() {
-            public int compare(File arg0, File arg1) {
+            public int compare(File file1, File file2) {
                 // Files sort after directories, then by case-sensitive name; the filter already
                 // drops files, so in practice only the name order applies.
-                if (arg0.isDirectory() && arg1.isFile()) {
+                if (file1.isDirectory() && file2.isFile()) {
                     return -1;
-                } else if (arg0.isFile() && arg1.isDirectory()) {
+                } else if (file1.isFile() && file2.isDirectory()) {
                     return 1;
                 }
 
-                return arg0.getName().compareTo(arg1.getName());
+                return file1.getName().compareTo(file2.getName());
             }
         });
 
@@ -120,11 +119,6 @@ public class DirectorySelector extends CommonListActivity {
 
         public String getPromptText() {
             return "请选择扩展存储卡";
-        }
-
-        @Override
-        public String getHelpText() {
-            return super.getHelpText();
         }
 
     }

@@ -2,7 +2,6 @@ package com.elvator.notepad;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -40,7 +39,7 @@ public class ExportFragment extends CommonListFragment {
         listData.add(new CommandListItem("导出到默认目录：默认目录为根目录下的示例便签目录", new CommandListItem.OnClickedEvent() {
             public void onClicked(CommandListItem listItem) {
                 // note save to txt
-                File file = Logger.getStorageDirectory((Context) mActivity);
+                File file = Logger.getStorageDirectory(mActivity);
                 noteSaveAsTxt(file.getAbsolutePath() + "/示例便签");
             }
         }));
@@ -72,9 +71,9 @@ public class ExportFragment extends CommonListFragment {
     }
 
     @Override
-    public void onActivityResult(int reqNode, int resultCode, Intent data) {
-        Log.d("onActivityResult " + reqNode);
-        switch (reqNode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d("onActivityResult " + requestCode);
+        switch (requestCode) {
             case 2:
                 /*
                  * 选择完导出路径后返回
@@ -183,8 +182,7 @@ public class ExportFragment extends CommonListFragment {
                 }
                 SpeechManager.getInstance().speak("保存失败,无法保存到SD卡");
             } else {
-                // API level 19 is Android 4.4.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     SpeechManager.getInstance().speak("保存失败,安卓4.4以上的手机无法保存到非默认扩展卡");
                 } else {
                     SpeechManager.getInstance().speak("保存失败,无法保存到SD卡");

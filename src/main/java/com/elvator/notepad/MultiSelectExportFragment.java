@@ -13,7 +13,6 @@ import com.elvator.support.Log;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.FullScreenDialog;
 import com.elvator.support.auth.sync.NoteBean;
-import com.elvator.notepad.DirectorySelector;
 import com.elvator.support.ui.CommandListItem;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;
@@ -50,23 +49,21 @@ public class MultiSelectExportFragment extends CommonListFragment {
 				return;
 			}
 			
-			File targetPathStr = new File(filePath);
-			if (!(targetPathStr.mkdirs() || targetPathStr.exists()) || targetPathStr.isFile()) {
+			File targetDir = new File(filePath);
+			if (!(targetDir.mkdirs() || targetDir.exists()) || targetDir.isFile()) {
 				Fusion.syncForceTTS("保存失败,无法创建保存目录");
 			}
 			
 			final String f = filePath + File.separator + fileName + ".txt";
 			
-			File tf = new File(f);
-			if (tf.exists()) {
-				final NoteBean noteinfocopy = noteinfo;
+			if (new File(f).exists()) {
 				final String name = fileName;
 				ConfirmDialog.open(mActivity, name + ".txt 已经存在,请确认是否覆盖", new FullScreenDialog.onResultListener() {
 					
 					@Override
 					public void onResult(boolean response) {
 						if (response) {
-							saveNote(f, noteinfocopy);
+							saveNote(f, noteinfo);
 						}
 					}
 				});
@@ -107,7 +104,7 @@ public class MultiSelectExportFragment extends CommonListFragment {
 			}
 			SpeechManager.getInstance().speak("保存失败,无法保存到SD卡");
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				SpeechManager.getInstance().speak("保存失败,安卓4.4以上的手机无法保存到非默认扩展卡");
 			} else {
 				SpeechManager.getInstance().speak("保存失败,无法保存到SD卡");

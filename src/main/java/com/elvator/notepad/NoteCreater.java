@@ -158,7 +158,7 @@ public class NoteCreater {
 				for (String key : ND.Categories.keySet()) {
 					int count = ND.Categories.get(key);
 					cmdList.add(new CommandListItem(0,
-							key.toString(), "含有" + count + "篇笔记"));
+							key, "含有" + count + "篇笔记"));
 				}
 
 				cmdList.add(new CommandListItem(2,
@@ -230,8 +230,7 @@ public class NoteCreater {
 		final String defaultCate = "快速记事";
 		// Prefills with content left from an earlier call on this instance, or an empty string on
 		// a new one.
-		String input = content;
-		InputDialog.openInput(mActivity, "请输入内容进行快速记事", null, input, InputType.TYPE_CLASS_TEXT,
+		InputDialog.openInput(mActivity, "请输入内容进行快速记事", null, content, InputType.TYPE_CLASS_TEXT,
 				new InputValidator(2, -1, true), new InputDialog.IInputHandler() {
 					@Override
 					public void onInput(String text) {

@@ -101,7 +101,7 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 			mActivity.mListView.setOnKeyListener(this);
 			// Listeners go to whichever list view the activity uses; the touch action hooked up
 			// here also toggles multi-select.
-			mActivity.mListView.setTouchAction(23, new GestureActions.OnTouchActionListener() {
+			mActivity.mListView.setTouchAction(GestureActions.LONG_PRESS, new GestureActions.OnTouchActionListener() {
 				
 				@Override
 				public void onTouchActionPerformed(MotionEvent ev, GestureTracker.Actor info) 
@@ -203,7 +203,7 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 			
 			updateAllSelectedItem();
 			refreshModel();
-			Fusion.syncTTS((item.isMultiSelected() ? "已选中" : "未选中") + item.getCommonTitle().toString());
+			Fusion.syncTTS((item.isMultiSelected() ? "已选中" : "未选中") + item.getCommonTitle());
 		}
 		else
 		{
@@ -432,7 +432,7 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 			// itself is left out.
 			int tmpLeftIndex = keywordStartIndex - 1;
 			int leftLimit = Math.max(0, keywordStartIndex - 10);
-			while(tmpLeftIndex >= leftLimit && !(SENTENCE_SPEPERATOR.indexOf(c.charAt(tmpLeftIndex)) != -1)) 
+			while(tmpLeftIndex >= leftLimit && SENTENCE_SPEPERATOR.indexOf(c.charAt(tmpLeftIndex)) == -1) 
 			{
 				keywordStartIndex --;
 				tmpLeftIndex --;

@@ -31,9 +31,9 @@ public class NoteSaveActivity extends Activity {
 				// The new id is read from the last path segment of the returned row URI.
 				id = Integer.valueOf(resolver.insert(uri, note).getLastPathSegment());
 			}
-			Intent intent1 = new Intent();
-			intent1.putExtra("noteId", id);
-			setResult(Activity.RESULT_OK, intent1);
+			Intent result = new Intent();
+			result.putExtra("noteId", id);
+			setResult(Activity.RESULT_OK, result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -132,8 +132,7 @@ public class NoteSync
 		}
 	}
 
-	static NoteBean get(ContentResolver contentResolver, int id) {
-		ContentResolver resolver = contentResolver;
+	static NoteBean get(ContentResolver resolver, int id) {
 		String clause = "id=? ";
 		String[] selectArgs = new String[] { String.valueOf(id) };
 		String sortOrder = "mdate";
@@ -155,8 +154,8 @@ public class NoteSync
 	
 	public static boolean getBackupFile(Context activity, File dir, File zipFile) throws IOException {
 		String prePath = activity.getFilesDir().getParent();
-		File sharess = new File(prePath, "shared_prefs");
-		File[] xmlNote = sharess.listFiles(new FilenameFilter() 
+		File prefsDir = new File(prePath, "shared_prefs");
+		File[] xmlNote = prefsDir.listFiles(new FilenameFilter() 
 		{
 			@Override
 			public boolean accept(File dir, String filename) 

@@ -57,14 +57,13 @@ public class NoteViewFragment extends CommonListFragment {
 			break;
 		case R.string.note_modify:		
 			EventAgent.onEvent(mActivity, "RapidEditNote");
-			NoteCreater creater = new NoteCreater(mActivity);
-			creater.updateNode(note, handler);
+			new NoteCreater(mActivity).updateNode(note, handler);
 			break;
 		case R.string.note_copy:		
 			EventAgent.onEvent(mActivity, "CopyNote");
 			// API 11 and above use android.content.ClipboardManager with a labelled ClipData.
 			// Older devices fall back to the deprecated text-only clipboard.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				addIntoClipboardApi11();
 			} else {
 				addIntoClipboard();

@@ -212,7 +212,7 @@ public class Notepad extends CommonListActivity {
 
 	private void copyToRead(final File file, final Uri uri) {
 		AsyncTaskDialog.open(this, null, "读取文件", new IAsyncTask() {
-			private File ttFile;
+			private File copiedFile;
 
 			@Override
 			public void onCanceled() {
@@ -220,20 +220,20 @@ public class Notepad extends CommonListActivity {
 
 			@Override
 			public Integer doInBackground(AsyncTaskDialog dlg) {
-				ttFile = EditorUtils.copyUriToFile(Notepad.this, uri,
+				copiedFile = EditorUtils.copyUriToFile(Notepad.this, uri,
 						file.getName());
 				return 200;
 			}
 
 			@Override
-			public boolean onFail(int arg0) {
+			public boolean onFail(int code) {
 				return false;
 			}
 
 			@Override
 			public boolean onSuccess() {
-				if (null != ttFile) {
-					readFile(ttFile.getAbsolutePath());
+				if (null != copiedFile) {
+					readFile(copiedFile.getAbsolutePath());
 				} else {
 					Fusion.syncForceTTS("读取文件失败");
 					finish();
@@ -347,7 +347,7 @@ public class Notepad extends CommonListActivity {
 					if (Logger.hasStorage(Notepad.this)) {
 						Intent intent = new Intent(Notepad.this.getApplication(),
 								FileExplorer.class);
-						String targetPath = Logger.getStorageDirectory((Context) Notepad.this).getAbsolutePath()
+						String targetPath = Logger.getStorageDirectory(Notepad.this).getAbsolutePath()
 								+ "/示例笔记/";
 						File file = new File(targetPath);
 						if (!file.exists() || !file.isDirectory()) {
@@ -410,9 +410,8 @@ public class Notepad extends CommonListActivity {
 						String pathName = data.getStringExtra("FilePathName");
 						if (pathName != null) {
 							if (pathName.endsWith(".pdf")) {
-								String absolutePath = pathName;
-								Log.e("Util_", "------pathName:"+absolutePath);
-								PdfActivity.start(mActivity, absolutePath);
+								Log.e("Util_", "------pathName:"+pathName);
+								PdfActivity.start(mActivity, pathName);
 							} else {
 								File file = getTxtFile(pathName);
 								if (file != null && file.exists()) {
@@ -667,7 +666,7 @@ public class Notepad extends CommonListActivity {
 
 	AsyncTask<String, Integer, Boolean> task = new AsyncTask<String, Integer, Boolean>() {
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			final List<NoteBean> noteList = NoteSQLiteOpenHelper
 					.getNoteList(mContext);
 			if (!Fusion.isEmpty(noteList)) {

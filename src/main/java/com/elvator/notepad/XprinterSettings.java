@@ -321,17 +321,15 @@ public class XprinterSettings extends CommonListFragment{
         return dataformat.format(new Date(notetime)); 
 	}
     
-    public boolean getPrintType(CommonListActivity fragment,String printType) {
-    	boolean titleType = true;
-		SharedPreferences sp = fragment.getSharedPreferences("xprint_sharedkey",
+    public boolean getPrintType(CommonListActivity activity,String printType) {
+		SharedPreferences sp = activity.getSharedPreferences("xprint_sharedkey",
 				Activity.MODE_PRIVATE); 
-		titleType = sp.getBoolean(printType, true);
-		return titleType;
+		return sp.getBoolean(printType, true);
     }
     
-    public void setPrintType(CommonListActivity fragment,String printType, boolean newType) {
-    	SharedPreferences sp = fragment.getSharedPreferences("xprint_sharedkey",
-				Activity.MODE_PRIVATE); // 步骤1：获取sp
+    public void setPrintType(CommonListActivity activity,String printType, boolean newType) {
+    	SharedPreferences sp = activity.getSharedPreferences("xprint_sharedkey",
+				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(printType, newType);
 		editor.commit();

@@ -73,34 +73,34 @@ public class ContentRead {
 		return mDecodedContent;
 	}
 
-	String decodeByteArr(byte[] mByteArr, int offset, int byteLen, String Codec) {
+	String decodeByteArr(byte[] byteArr, int offset, int byteLen, String codec) {
 		String str = null;
 		try {
-			if (Codec.equals("utf-16")) {
+			if (codec.equals("utf-16")) {
 
-				if (mByteArr[0] == FileHeader[0] && mByteArr[1] == FileHeader[1]) {
-					return new String(mByteArr, offset, byteLen,Codec); //有对应起始符就直接转化
+				if (byteArr[0] == FileHeader[0] && byteArr[1] == FileHeader[1]) {
+					return new String(byteArr, offset, byteLen,codec); //有对应起始符就直接转化
 				}
 
-				byte[] tempByteArr = new byte[mByteArr.length + 2]; 
+				byte[] tempByteArr = new byte[byteArr.length + 2]; 
 
 				//无对应起始符则加上
 				tempByteArr[0] = FileHeader[0];
 				tempByteArr[1] = FileHeader[1];
 
-				for (int i = 0; i < mByteArr.length; i++) {
-					tempByteArr[i + 2] = mByteArr[i];
+				for (int i = 0; i < byteArr.length; i++) {
+					tempByteArr[i + 2] = byteArr[i];
 				}
 
-				str = new String(tempByteArr, offset,byteLen + 2,Codec);
+				str = new String(tempByteArr, offset,byteLen + 2,codec);
 			} else {
 				// 去掉开始的utf-8 BOM标记
-				if (Codec.equals("UTF-8") && mByteArr[offset] == (byte)0xef
-				        && mByteArr[offset + 1] == (byte)0xbb
-				        && mByteArr[offset + 2] == (byte)0xbf) {
-					str = new String(mByteArr, offset + 3, byteLen - 3, Codec);
+				if (codec.equals("UTF-8") && byteArr[offset] == (byte)0xef
+				        && byteArr[offset + 1] == (byte)0xbb
+				        && byteArr[offset + 2] == (byte)0xbf) {
+					str = new String(byteArr, offset + 3, byteLen - 3, codec);
 				} else {
-					str = new String(mByteArr, offset, byteLen, Codec);
+					str = new String(byteArr, offset, byteLen, codec);
 				}
 
 			}

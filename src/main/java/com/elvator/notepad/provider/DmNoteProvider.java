@@ -175,11 +175,11 @@ public class DmNoteProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(final Uri uri, final ContentValues values, final String where, final String[] a) {
+	public int update(final Uri uri, final ContentValues values, final String where, final String[] args) {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		String tableName = getTableName(uri);
 		if (tableName != null) {
-			int update = db.update(tableName, values, where, a);
+			int update = db.update(tableName, values, where, args);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return update;
 		}

@@ -171,9 +171,8 @@ public class ND {
 			}
 			char c1 = o1.getKey().charAt(0);
 			char c2 = o2.getKey().charAt(0);
-			final int compare = concatPinyinStringArray((PinyinHelper.toHanyuPinyinStringArray(c1)))
-					.compareTo(concatPinyinStringArray((PinyinHelper.toHanyuPinyinStringArray(c2))));
-			return compare;
+			return concatPinyinStringArray(PinyinHelper.toHanyuPinyinStringArray(c1))
+					.compareTo(concatPinyinStringArray(PinyinHelper.toHanyuPinyinStringArray(c2)));
 		}
 	}
 

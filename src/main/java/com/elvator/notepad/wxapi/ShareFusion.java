@@ -20,11 +20,10 @@ public class ShareFusion {
 	private static List<ResolveInfo> getResolveInfos(final PackageManager pm, final String mimeType) {
 		// Matches activities that handle ACTION_SEND in the default category for the given MIME
 		// type.
-		final Intent it = new Intent(Intent.ACTION_SEND, null);
-		it.addCategory(Intent.CATEGORY_DEFAULT);
-		it.setType(mimeType);
-		final List<ResolveInfo> resolveinfos = pm.queryIntentActivities(it, 0);
-		return resolveinfos;
+		final Intent intent = new Intent(Intent.ACTION_SEND, null);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.setType(mimeType);
+		return pm.queryIntentActivities(intent, 0);
 	}
 
 	public static void init(final Context context) {

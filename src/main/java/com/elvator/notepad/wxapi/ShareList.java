@@ -64,9 +64,9 @@ public class ShareList extends CommonListFragment {
 	}
 
 	@Override
-	public void onDataItemClicked(final ListItem information) {
-		if (information instanceof ShareAppInfo) {
-			final ShareAppInfo shareAppInfo = (ShareAppInfo) information;
+	public void onDataItemClicked(final ListItem item) {
+		if (item instanceof ShareAppInfo) {
+			final ShareAppInfo shareAppInfo = (ShareAppInfo) item;
 			final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			// The intent targets the chosen activity directly instead of opening a chooser.
 			sendIntent.setComponent(
@@ -79,6 +79,6 @@ public class ShareList extends CommonListFragment {
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mActivity.startActivity(sendIntent);
 		}
-		super.onDataItemClicked(information);
+		super.onDataItemClicked(item);
 	}
 }
