@@ -489,7 +489,7 @@ public class SelectorWidget extends TouchFormActivity {
                     touchPoints.add(new TouchSample((int) event.getX(), (int) event.getY(),
                             event.getEventTime()));
 					int gesture = Logger.recognizeGesture(touchPoints, null);
-					if (gesture == 258) {
+					if (gesture == Logger.GESTURE_LEFT) {
 						// 左划
 						if (currentIndex > 1) {
 							currentValues[currentIndex] = currentValues[0];

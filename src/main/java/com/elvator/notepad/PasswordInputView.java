@@ -148,7 +148,7 @@ public class PasswordInputView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(5);
 
-		float x = 0.0f, y = (float) monitorHeight;
+		float x = 0.0f, y = monitorHeight;
 		float startY, endY;
 		startY = y;
 		endY = y + padHeight;
@@ -158,7 +158,7 @@ public class PasswordInputView extends View {
 		}
 
 		float endX = padWidth;
-		y = (float) monitorHeight;
+		y = monitorHeight;
 		for (int i = 0; i < 3; i++) {
 			y += ySplit;
 			canvas.drawLine(0, y, endX, y, paint);
@@ -182,7 +182,7 @@ public class PasswordInputView extends View {
 			}
 		}
 		paint.setColor(Color.BLACK);
-		paint.setTextSize((float) 50);
+		paint.setTextSize(50);
 		paint.setTypeface(Typeface.MONOSPACE);
 		String display = monitorDisplay.toString();
 		canvas.drawText(display,
@@ -247,8 +247,8 @@ public class PasswordInputView extends View {
 				return true;
 			}
 			int gestureResult = Logger.recognizeGesture(points, point2s);
-			if (gestureResult == 258) {
-				// 识别结果为258时不执行ACTION_UP的处理
+			if (gestureResult == Logger.GESTURE_LEFT) {
+				// 左划时不执行ACTION_UP的处理
 				return true;
 			}
 
