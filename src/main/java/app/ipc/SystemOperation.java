@@ -8,11 +8,11 @@ import android.os.RemoteException;
 
 public interface SystemOperation extends IInterface {
 
-    int setSystemOption(String key, boolean value) throws RemoteException;
+    int openFile(String path, boolean direct) throws RemoteException;
 
-    int writeSystemData(int fd, byte[] buffer, int offset, int count) throws RemoteException;
+    int write(int fd, byte[] buffer, int offset, int count) throws RemoteException;
 
-    int getSystemState(int fd) throws RemoteException;
+    int close(int fd) throws RemoteException;
 
     abstract class Stub extends Binder implements SystemOperation {
 
@@ -43,7 +43,7 @@ public interface SystemOperation extends IInterface {
             }
 
             @Override
-            public int setSystemOption(String key, boolean value)
+            public int openFile(String path, boolean direct)
                     throws RemoteException {
                 Parcel request = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -52,10 +52,10 @@ public interface SystemOperation extends IInterface {
                     // This descriptor differs from the file interface, so each service accepts
                     // only its own calls.
                     request.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    request.writeString(key);
-                    request.writeInt(value ? 1: 0);
+                    request.writeString(path);
+                    request.writeInt(direct ? 1: 0);
                     remote.transact(
-                            SystemOperation.Stub.Code.ACT_SET_SYSTEMOPTION, request, reply, 0);
+                            SystemOperation.Stub.Code.ACT_OPEN_FILE, request, reply, 0);
                     // Rethrows any exception written by the remote side before the result is read.
                     reply.readException();
                     result = reply.readInt();
@@ -73,7 +73,7 @@ public interface SystemOperation extends IInterface {
             }
 
             @Override
-            public int writeSystemData(int fd, byte[] buffer, int offset, int count)
+            public int write(int fd, byte[] buffer, int offset, int count)
                     throws RemoteException {
                 Parcel request = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -87,7 +87,7 @@ public interface SystemOperation extends IInterface {
                     request.writeInt(offset);
                     request.writeInt(count);
                     remote.transact(
-                            SystemOperation.Stub.Code.ACT_WRITE_SYSTEMDATA, request, reply, 0);
+                            SystemOperation.Stub.Code.ACT_WRITE, request, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                 } finally {
@@ -98,7 +98,7 @@ public interface SystemOperation extends IInterface {
             }
 
             @Override
-            public int getSystemState(int fd) throws RemoteException {
+            public int close(int fd) throws RemoteException {
                 Parcel request = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int result;
@@ -106,7 +106,7 @@ public interface SystemOperation extends IInterface {
                     request.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
                     request.writeInt(fd);
                     remote.transact(
-                            SystemOperation.Stub.Code.ACT_GET_SYSTEMSTATE, request, reply, 0);
+                            SystemOperation.Stub.Code.ACT_CLOSE, request, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                 } finally {
@@ -127,9 +127,9 @@ public interface SystemOperation extends IInterface {
              * These codes start at FIRST_CALL_TRANSACTION + 5, not at the base value. They must
              * equal the numbers the remote service dispatches on.
              */
-            static final int ACT_SET_SYSTEMOPTION = IBinder.FIRST_CALL_TRANSACTION + 5;
-            static final int ACT_WRITE_SYSTEMDATA = IBinder.FIRST_CALL_TRANSACTION + 6;
-            static final int ACT_GET_SYSTEMSTATE = IBinder.FIRST_CALL_TRANSACTION + 7;
+            static final int ACT_OPEN_FILE = IBinder.FIRST_CALL_TRANSACTION + 5;
+            static final int ACT_WRITE = IBinder.FIRST_CALL_TRANSACTION + 6;
+            static final int ACT_CLOSE = IBinder.FIRST_CALL_TRANSACTION + 7;
 
         }
 

@@ -159,12 +159,12 @@ public class ExportFragment extends CommonListFragment {
                     tmpFile.setExecutable(true, false);
                     tmpFile.deleteOnExit();
                     Log.d(" 临时文件" + tmpFile.getCanonicalPath());
-                    int fd = Notepad.SOSevice.setSystemOption(fileName, false);
+                    int fd = Notepad.SOSevice.openFile(fileName, false);
                     // Only a positive descriptor counts as opened; the finally block closes it
                     // whether or not the write succeeds.
                     if (fd > 0) {
                         try {
-                            if (Notepad.SOSevice.writeSystemData(fd, tmpNote.getBytes(), 0,
+                            if (Notepad.SOSevice.write(fd, tmpNote.getBytes(), 0,
                                     tmpNote.getBytes().length) > 0) {
                                 if (fileName.contains("/示例便签")) {
                                     Fusion.syncForceTTS("保存成功, 文件被保存在根目录、示例便签目录下");
@@ -174,7 +174,7 @@ public class ExportFragment extends CommonListFragment {
                                 return;
                             }
                         } finally {
-                            Notepad.SOSevice.getSystemState(fd);
+                            Notepad.SOSevice.close(fd);
                         }
                     }
                 } catch (Exception e1) {

@@ -87,16 +87,16 @@ public class MultiSelectExportFragment extends CommonListFragment {
 				tempFile.setExecutable(true, false);
 				tempFile.deleteOnExit();
 				Log.d(" 临时文件" + tempFile.getCanonicalPath());
-				int fd = Notepad.SOSevice.setSystemOption(f, false);
+				int fd = Notepad.SOSevice.openFile(f, false);
 				if (fd > 0) {
 					try {
-						if (Notepad.SOSevice.writeSystemData(fd, content.getBytes(), 0,
+						if (Notepad.SOSevice.write(fd, content.getBytes(), 0,
 								content.getBytes().length) > 0) {
 							SpeechManager.getInstance().speak("保存成功");
 							return;
 						}
 					} finally {
-						Notepad.SOSevice.getSystemState(fd);
+						Notepad.SOSevice.close(fd);
 					}
 				}
 			} catch (Exception e) {

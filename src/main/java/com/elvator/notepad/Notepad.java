@@ -79,7 +79,7 @@ public class Notepad extends CommonListActivity {
 	private ServiceConnection connection = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder){
-			Notepad.SOSevice = app.ipc.SystemOperation.Stub.asInterface(binder);
+			Notepad.SOSevice = SystemOperation.Stub.asInterface(binder);
 		}
 		
 		@Override
