@@ -1,7 +1,6 @@
 package app.device;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
@@ -31,9 +30,8 @@ public class StorageVolumes {
     /**
      * Any exception, including a missing-permission SecurityException, gives null.
      */
-    public static String getDeviceId2(Context context){
+    public static String getDeviceId(Context context){
         try {
-            int sdkVersion = Build.VERSION.SDK_INT;
             return ((TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception ex) {
@@ -59,8 +57,7 @@ public class StorageVolumes {
             if ((new File(path)).exists()) candidates.add(path);
         }
         if (candidates.size() > 0) {
-            final int length = candidates.size();
-            String[] paths = new String[length];
+            String[] paths = new String[candidates.size()];
             for (int i = 0; i < paths.length; i++) {
                 paths[i] = candidates.get(i);
             }

@@ -14,7 +14,6 @@ import com.elvator.support.ui.CommonListFragment;
 import java.io.File;
 import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;

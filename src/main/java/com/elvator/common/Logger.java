@@ -30,7 +30,7 @@ public class Logger {
 
 	/** Gesture codes of {@link #recognizeGesture}. */
 	private static final int GESTURE_NONE = 0;
-	private static final int GESTURE_RIGHT = 257;
+	public static final int GESTURE_RIGHT = 257;
 	public static final int GESTURE_LEFT = 258;
 
 	private static final Map<Character, String> CHAR_NAMES = new HashMap<Character, String>();

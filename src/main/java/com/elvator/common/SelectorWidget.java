@@ -450,8 +450,7 @@ public class SelectorWidget extends TouchFormActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					String text = s.toString();
-					tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+					tts.speak(s.toString(), TextToSpeech.QUEUE_FLUSH, null);
 				}
 			});
 		}
@@ -460,15 +459,14 @@ public class SelectorWidget extends TouchFormActivity {
 				+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 						: ""));
 
-		View l = findViewById(ViewIdRes.linearlayout);
+		View touchArea = findViewById(ViewIdRes.linearlayout);
 		final View.OnTouchListener touchListener = new View.OnTouchListener() {
 			private int lastValue;
 
 			@Override
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
-				int action = event.getAction();
-				switch (action) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					touchPoints.clear();
                     touchPoints.add(new TouchSample((int) event.getX(), (int) event.getY(),
@@ -519,7 +517,7 @@ public class SelectorWidget extends TouchFormActivity {
 							SpeechManager.getInstance().speakNow("返回");
 							finish();
 						}
-					} else if (gesture == 257) {
+					} else if (gesture == Logger.GESTURE_RIGHT) {
 						// 右划
 						nextSelector();
 					} else {
@@ -566,12 +564,12 @@ public class SelectorWidget extends TouchFormActivity {
 				return true;
 			}
 		};
-		l.setOnTouchListener(touchListener);
+		touchArea.setOnTouchListener(touchListener);
 		// When touch exploration is on, hover events are turned into touch events and passed to
 		// the same listener, so drags and swipes still work with a screen reader. The converted
 		// event is recycled after use.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			l.setOnHoverListener(new View.OnHoverListener() {
+			touchArea.setOnHoverListener(new View.OnHoverListener() {
 				@Override
 				public boolean onHover(View v, MotionEvent event) {
 					if (SpeechManager.getInstance().isTouchExplorationEnabled()) {

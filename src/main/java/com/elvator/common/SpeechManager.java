@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
@@ -158,34 +157,34 @@ public class SpeechManager {
 
 	/** Speaks after what is being spoken. */
 	public void speak(String text) {
-		say(text, false, 0, null, mEngine());
+		say(text, false, 0, null, defaultEngine());
 	}
 
 	/** Interrupts what is being spoken. */
 	public void speakNow(String text) {
-		say(text, true, 0, null, mEngine());
+		say(text, true, 0, null, defaultEngine());
 	}
 
 	public void stopAndSpeak(String text) {
-		say(text, true, 0, null, mEngine());
+		say(text, true, 0, null, defaultEngine());
 	}
 
 	/** A warning: interrupts what is being spoken. */
 	public void alert(String text) {
-		say(text, true, 0, null, mEngine());
+		say(text, true, 0, null, defaultEngine());
 	}
 
 	/** A screen's prompt, queued. */
 	public void speakText(String text) {
-		say(text, false, 0, null, mEngine());
+		say(text, false, 0, null, defaultEngine());
 	}
 
 	public void announce(String text) {
-		say(text, false, 0, null, mEngine());
+		say(text, false, 0, null, defaultEngine());
 	}
 
 	public void prompt(String text) {
-		say(text, false, 0, null, mEngine());
+		say(text, false, 0, null, defaultEngine());
 	}
 
 	/** Speaks, then runs after on the main thread. */
@@ -195,7 +194,7 @@ public class SpeechManager {
 			void done(int id, int state) {
 				after.run();
 			}
-		}, mEngine());
+		}, defaultEngine());
 	}
 
 	/** Speaks, then shows and tells the message's end by running after. */
@@ -214,24 +213,24 @@ public class SpeechManager {
 			void done(int id, int state) {
 				callback.onSpeakFinished(id, state);
 			}
-		}, mEngine());
+		}, defaultEngine());
 	}
 
 	/** @return the utterance id, passed back to the listener when it ends */
 	public int speak(int channel, String text, UtteranceListener listener) {
-		return say(text, false, channel, listener(channel, listener), mEngine());
+		return say(text, false, channel, listener(channel, listener), defaultEngine());
 	}
 
 	/** Speaks text with the Chinese voice prefix (speech markup of the maker's engine). */
 	public int speakWithPrefixes(String cnPrefix, String enPrefix, String text, int channel,
 			UtteranceListener listener) {
 		String prefixed = (cnPrefix != null ? cnPrefix : "") + text;
-		return say(prefixed, false, channel, listener(channel, listener), mEngine());
+		return say(prefixed, false, channel, listener(channel, listener), defaultEngine());
 	}
 
 	/** Speaks with the TextToSpeech engine of that package (the default one when null or empty). */
 	public int speakWithTts(String ttsName, String text, int channel, UtteranceListener listener) {
-		Engine engine = mEngine();
+		Engine engine = defaultEngine();
 		if (!TextUtils.isEmpty(ttsName) && context() != null) {
 			synchronized (this) {
 				if (mThirdEngine == null || !ttsName.equals(mThirdEngine.name)) {
@@ -275,7 +274,7 @@ public class SpeechManager {
 	}
 
 	public void stop() {
-		Engine engine = mEngine();
+		Engine engine = defaultEngine();
 		if (engine != null) {
 			engine.stop();
 		}
@@ -284,7 +283,7 @@ public class SpeechManager {
 		}
 	}
 
-	private Engine mEngine() {
+	private Engine defaultEngine() {
 		context();
 		return mEngine;
 	}
@@ -347,13 +346,11 @@ public class SpeechManager {
 	// ---- device ----
 
 	public int getScreenWidth() {
-		DisplayMetrics dm = context().getResources().getDisplayMetrics();
-		return dm.widthPixels;
+		return context().getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public int getScreenHeight() {
-		DisplayMetrics dm = context().getResources().getDisplayMetrics();
-		return dm.heightPixels;
+		return context().getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/** Whether a screen reader explores the screen by touch (hover events instead of touches). */

@@ -355,7 +355,7 @@ public class NoteListLevel extends CommonListFragment implements KeyPressHandler
 	{
 		isMultiSelectMode = !isMultiSelectMode;
 		
-		doSomethingWithItemList();
+		refillList();
 		mActivity.getListAdapter().notifyDataSetChanged();
 		SpeechManager.getInstance().speak(isMultiSelectMode ? "切换到多选模式" : "退出多选模式");
 	}

@@ -26,6 +26,7 @@ import com.elvator.support.app.FullScreenDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.permission.core.PermissionManager;
 import lib.dm.speech.ISpeechService;
 
 /**
@@ -226,7 +227,7 @@ public class CommonListActivity extends ListTouchFormActivity implements Adapter
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		app.permission.core.PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public abstract class CommonListFragment {
 	}
 
 	/** Refills the rows with fillListView and shows them. */
-	public void doSomethingWithItemList() {
+	public void refillList() {
 		listModel.clear();
 		fillListView(listModel);
 		refreshModel();

@@ -71,7 +71,7 @@ public class SyncFragment extends CommonListFragment {
 		loading = true;
 		Sync.setOnUploadedListener(() -> {
 			files = null;
-			doSomethingWithItemList();
+			refillList();
 		});
 		final String sid = DAuth.getInstance().getAuthToken();
 		AsyncTaskDialog.open(mActivity, null, "获取云端的备份", new IAsyncTask() {
@@ -103,7 +103,7 @@ public class SyncFragment extends CommonListFragment {
 			public boolean onSuccess() {
 				loading = false;
 				files = result;
-				doSomethingWithItemList();
+				refillList();
 				Fusion.syncTTS(files.isEmpty() ? "云端还没有备份" : "云端共有" + files.size() + "个备份");
 				return true;
 			}
