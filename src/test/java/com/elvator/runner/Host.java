@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvator.common.ListItem;
+import com.elvator.common.gesture.GestureActions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -176,7 +177,7 @@ public class Host {
 			longPress(Integer.parseInt(a.get(1)));
 			break;
 		case "fling":
-			touchAction("left".equals(a.get(1)) ? 5 : 4);
+			touchAction("left".equals(a.get(1)) ? GestureActions.FLING_LEFT : GestureActions.FLING_RIGHT);
 			break;
 		case "gesture":
 			touchAction(Integer.parseInt(a.get(1)));
@@ -350,7 +351,7 @@ public class Host {
 		if (l != null) {
 			l.onItemLongClick(lv, lv.getAdapter().getView(n, null, lv), n, lv.getItemIdAtPosition(n));
 		} else {
-			touchAction(23);
+			touchAction(GestureActions.LONG_PRESS);
 		}
 	}
 
@@ -575,7 +576,7 @@ public class Host {
 		}
 		if (f.isDirectory()) {
 			String[] names = f.list();
-			java.util.Arrays.sort(names);
+			Arrays.sort(names);
 			print("dir " + f + ": " + String.join(", ", names));
 		} else if (f.isFile()) {
 			print("file " + f + ": " + clip(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
