@@ -14,10 +14,7 @@ public final class CommonListRes {
 	public static final int common_list_bg;
 	public static final int common_list_bg_2;
 	public static final int common_list_divider;
-	/**
-	 * The doubled semicolon is just an empty declaration and has no effect.
-	 */
-	public static final int common_list_divider_2;;
+	public static final int common_list_divider_2;
 	public static final int common_list_item_bg_normal = 0x7f030007;
 	public static final int common_list_item_bg_normal_2 = 0x7f030008;
 	public static final int common_list_item_bg_pressed = 0x7f030009;

@@ -39,6 +39,7 @@ import com.elvator.common.SpeakCallback;
 import com.elvator.common.SpeechManager;
 import com.elvator.common.TouchFormActivity;
 import com.elvator.common.TtsSupport;
+import com.elvator.common.gesture.GestureActions;
 import com.elvator.common.gesture.GestureTouchListener;
 import com.elvator.editor.ListFormDialog.ListDataProvider;
 import com.elvator.support.Fusion;
@@ -46,7 +47,6 @@ import com.elvator.support.SecretUtil;
 import com.elvator.support.app.AsyncPostDialog;
 import com.elvator.support.app.AsyncTaskDialog;
 import com.elvator.support.app.ConfirmDialog;
-import com.elvator.support.app.FullScreenDialog;
 import com.elvator.support.app.FullScreenDialog.onResultListener;
 import com.elvator.support.app.IAsyncTask;
 import com.elvator.support.app.InputDialog;
@@ -280,7 +280,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 	 * @param text 提取到的内容
 	 */
 	private void showResultActions(final ListFormDialog menu, final String text) {
-		final boolean isNull = menu == null;
+		final boolean noParentMenu = menu == null;
 		final boolean isUrl = Pattern
 				.matches(
 						"(((http://|https://|www\\.)([\\w-]+\\.)+[\\w-]+(/[\\w-./?%#&=+_]*)?)|(([A-Za-z0-9_]+\\.)+(com|cn)(/[\\w-./?%#&=+_]*)?))",
@@ -295,7 +295,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 		ListDataProvider provider = new ListDataProvider() {
 			@Override
 			public void fillListView(List<ListItem> dataList) {
-				if (isNull) {
+				if (noParentMenu) {
 					dataList.add(new CmdListItem(-1,
 							ContentDetailEditor.this
 									.getString(StringRes.selection_start)));
@@ -307,7 +307,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				if (isPhone) {
 					dataList.add(new CommandListItem(2, "拨打电话", text));
 					dataList.add(new CommandListItem(4, "发短信", text));
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						dataList.add(new CommandListItem(5, "加微信好友", text));
 					}
 					dataList.add(new CommandListItem(9, "添加联系人", text));
@@ -360,7 +360,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							: "https://" + text;
 					final Uri uri = Uri.parse(url);
 					String browser = getDefaultBrowser();
-					final Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
+					final Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 					browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (data.cmdStrId == 3) {
 						if (Logger.isInstalled(ContentDetailEditor.this, browser)) {
@@ -453,7 +453,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				case 7: {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.putExtra(
-							android.content.Intent.EXTRA_EMAIL,
+							Intent.EXTRA_EMAIL,
 							new String[] { text });
 					intent.setType("text/plain");
 					intent = Intent.createChooser(intent, "选择邮件应用");
@@ -464,7 +464,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					if (EffectUtil.getVersionCode(ContentDetailEditor.this,
 							"com.elvator.phonepackage") > 4573) {
 						InputDialog.openInput(ContentDetailEditor.this,
-								"请输入联系人姓名", null, null, 1,
+								"请输入联系人姓名", null, null, InputType.TYPE_CLASS_TEXT,
 								InputDialog.DefaultValidator,
 								new InputDialog.IInputHandler() {
 									@Override
@@ -566,7 +566,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				} else {
 					InputDialog.setBackConfirm(true);
 					InputDialog.openInput(ContentDetailEditor.this, "",
-							null, item.cmdStr, 1,
+							null, item.cmdStr, InputType.TYPE_CLASS_TEXT,
 							new Validator() {
 								@Override
 								public String getLimitString() {
@@ -703,7 +703,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 	private void showFindInput(final ListFormDialog menu, final boolean replace) {
 		InputDialog.setBackConfirm(false);
 		InputDialog.openInput(this, "请输入查找的内容", null, null,
-				1, new Validator() {
+				InputType.TYPE_CLASS_TEXT, new Validator() {
 
 					@Override
 					public String getLimitString() {
@@ -747,7 +747,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				host.findAndShow(menu, false, keyword, keyword);
 				return;
 			}
-			InputDialog.openInput(host, "请输入替换成的内容", null, null, 1,
+			InputDialog.openInput(host, "请输入替换成的内容", null, null, InputType.TYPE_CLASS_TEXT,
 					InputDialog.DefaultValidator, new IInputHandler() {
 						@Override
 						public void onInput(String target) {
@@ -804,7 +804,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				end = matcher.end();
 				for (int index : indexList) {
 					if (index >= start && index < end) {
-						int lc = index - start + 1;
+						int column = index - start + 1;
 						int begincut = Math.max(0, index - 20);
 						for (int k = index - 1; k >= begincut; k--) {
 							if (text.substring(k, k + 1).matches("[\\p{P}\\n]")) {
@@ -823,8 +823,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						CharSequence right = (index + keyword.length() == bufEnd) ? "" : text.subSequence(Math.min(bufEnd - 1, index + keyword.length()), Math.min(bufEnd, Math.max(index + keyword.length() + 1, endcut)));
 						final String desc = left + keyword + right;
 						final int lineNumberF = lineNumber;
-						final int lcF = lc;
-						items.add(new CmdListItem(index, "第" + lineNumber + "行第" + lc + "字", desc) {
+						items.add(new CmdListItem(index, "第" + lineNumber + "行第" + column + "字", desc) {
 							@Override
 							protected String getDescription() {
 								if (selectable) return cmdDes + (isMultiSelected() ? " [已选中]" : " [未选中]");
@@ -833,7 +832,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 
 							@Override
 							protected String getSpeakString() {
-								return "[n2]第" + lineNumberF + "航第" + lcF + "字。" + getDescription();
+								return "[n2]第" + lineNumberF + "航第" + column + "字。" + getDescription();
 							}
 						});
 					}
@@ -844,7 +843,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			if (end <= bufEnd - 1) {
 				for (int index : indexList) {
 					if (index >= start && index < bufEnd) {
-						int lc = index - start + 1;
+						int column = index - start + 1;
 						int begincut = Math.max(0, index - 4);
 						for (int k = index - 1; k >= begincut; k--) {
 							if (text.substring(k, k + 1).matches("\\p{P}")) {
@@ -863,8 +862,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						CharSequence right = (index + keyword.length() == bufEnd) ? "" : text.subSequence(Math.min(bufEnd - 1, index + keyword.length()), Math.min(bufEnd, Math.max(index + keyword.length() + 1, endcut)));
 						final String desc = left + keyword + right;
 						final int lineNumberF = lineNumber;
-						final int lcF = lc;
-						items.add(new CmdListItem(index, "第" + lineNumber + "行第" + lc + "字", desc) {
+						items.add(new CmdListItem(index, "第" + lineNumber + "行第" + column + "字", desc) {
 							@Override
 							protected String getDescription() {
 								if (selectable) return cmdDes + (isMultiSelected() ? " [已选中]" : " [未选中]");
@@ -873,7 +871,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 
 							@Override
 							protected String getSpeakString() {
-								return "[n2]第" + lineNumberF + "航第" + lcF + "字。" + getDescription();
+								return "[n2]第" + lineNumberF + "航第" + column + "字。" + getDescription();
 							}
 						});
 					}
@@ -967,16 +965,16 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					String text = (largeContent ? contentBuffer : editText
 							.getText()).toString();
 					ByteArrayInputStream inputStream = new ByteArrayInputStream(text.getBytes());
-					int fileHandler = cloudService.createFile(file.getAbsolutePath(), false);
+					int fileHandle = cloudService.createFile(file.getAbsolutePath(), false);
 
 					while(true) {
 						int read = inputStream.read(buffer);
 						if(read == -1){
 							break;
 						}
-						cloudService.writeFile(fileHandler,buffer, 0, read);
+						cloudService.writeFile(fileHandle,buffer, 0, read);
 					}
-					cloudService.getFileState(fileHandler);
+					cloudService.getFileState(fileHandle);
 					inputStream.close();
 				} else {
 					if (!parent.exists()) {
@@ -1104,9 +1102,9 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							new FileInputStream(contentFile), fileEncoding);
 					try (BufferedReader bufferedReader = new BufferedReader(reader)) {
 						char[] buffer = new char[1024];
-						int pos;
-						while ((pos = bufferedReader.read(buffer)) > 0) {
-							loaded.append(buffer, 0, pos);
+						int count;
+						while ((count = bufferedReader.read(buffer)) > 0) {
+							loaded.append(buffer, 0, count);
 						}
 					}
 					// 删除内部使用的临时文件
@@ -1191,7 +1189,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 
 			// 确认键单击后延时处理，期间再次单击视为双击
 			@SuppressLint("HandlerLeak")
-			private Handler longPressHandler = new Handler() {
+			private Handler singleTapHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
@@ -1248,11 +1246,11 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					break;
 				case KeyEvent.KEYCODE_ENTER:
 				case KeyEvent.KEYCODE_DPAD_CENTER:
-					if (longPressHandler.hasMessages(keyCode)) {
-						longPressHandler.removeMessages(keyCode);
+					if (singleTapHandler.hasMessages(keyCode)) {
+						singleTapHandler.removeMessages(keyCode);
 						toggleEditMode(false);
 					} else {
-						longPressHandler.sendEmptyMessageDelayed(keyCode, 1000);
+						singleTapHandler.sendEmptyMessageDelayed(keyCode, 1000);
 					}
 					return false;
 				}
@@ -1276,34 +1274,34 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						DMEditorSettings.launch(ContentDetailEditor.this, false);
 						needRefresh = true;
 						break;
-					case 1:
+					case GestureActions.FLING_UP:
 						moveLine(-1);
 						break;
-					case 2:
+					case GestureActions.FLING_DOWN:
 						moveLine(1);
 						break;
-					case 3:
+					case GestureActions.FLING_LEFT:
 						ContentDetailEditor.this.onBackPressed();
 						break;
-					case 4:
+					case GestureActions.FLING_RIGHT:
 						speakToLineEnd();
 						break;
-					case 20:
+					case GestureActions.TAP:
 						if (isSelecting()) {
 							speakSelection();
 						} else {
 							speakCurrentChar();
 						}
 						break;
-					case 21:
+					case GestureActions.DOUBLE_TAP:
 						if (!TextUtils.isEmpty(ContentDetailEditor.this.mEnterString)) {
 							toggleEditMode(false);
 						}
 						break;
-					case 23:
+					case GestureActions.LONG_PRESS:
 						showEditMenu();
 						break;
-					case 25:
+					case GestureActions.DRAG:
 						// 手指滑动：横向逐字、纵向逐段移动光标
 						f_x = (int) event.getX();
 						f_y = (int) event.getY();
@@ -1330,7 +1328,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					case -9:
 						readPrevious();
 						break;
-					case -8:
+					case GestureActions.DOUBLE_FLING_RIGHT:
 						startTeleprompter(null);
 						break;
 					default:
@@ -1406,7 +1404,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			final int selectionStart = editText.getSelectionStart();
 			InputDialog.setBackConfirm(true);
 			InputDialog.openInput(this, "选区编辑界面", null, selected,
-					1, new Validator() {
+					InputType.TYPE_CLASS_TEXT, new Validator() {
 						@Override
 						public String getLimitString() {
 							return null;
@@ -1919,17 +1917,14 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					} else {
 						if (!TextUtils.equals(lastSavedText,
 								editText.getText())) {
-							CmdListItem update;
 							if (contentSource == 1) {
-								update = new CmdListItem(
+								dataList.add(new CmdListItem(
 										StringRes.update_clipboard,
-										getString(StringRes.update_clipboard));
-								dataList.add(update);
+										getString(StringRes.update_clipboard)));
 							} else if (contentSource == 2) {
-								update = new CmdListItem(
+								dataList.add(new CmdListItem(
 										StringRes.update_cloudclipboard,
-										getString(StringRes.update_cloudclipboard));
-								dataList.add(update);
+										getString(StringRes.update_cloudclipboard)));
 							}
 						}
 						save = new CmdListItem(
@@ -2003,7 +1998,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				} else if (data.cmdStrId == StringRes.selection_from_head
 						|| data.cmdStrId == StringRes.selection_to_end) {
 					int cursor = editText.getSelectionEnd();
-					int cursor_s = editText.getSelectionStart();
+					int selectionStart = editText.getSelectionStart();
 					int offset = bufferOffset; // 下面重新加载缓冲区会移动窗口，先记下原窗口起点
 					if (data.cmdStrId == StringRes.selection_from_head) {
 						if (largeContent && bufferOffset + cursor >= 50000) {
@@ -2021,7 +2016,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						}
 						if (largeContent) loadBuffer(Math.max(0, contentBuffer.length() - 50000),
 								contentBuffer.length());
-						editText.setSelection(offset + cursor_s - bufferOffset, editText.length());
+						editText.setSelection(offset + selectionStart - bufferOffset, editText.length());
 					}
 					selectionAnchor = editText.getSelectionStart();
 					editText.setHighlightColor(Color.RED);
@@ -2089,7 +2084,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 							Intent intent = new Intent(getApplication(),
 									FileExplorer.class);
 							String path = SpeechManager.getInstance().getString(
-									"super_editor_last_folder", (String)null);
+									"super_editor_last_folder", null);
 							if (path != null) {
 								intent.putExtra("TargetPath", path);
 							}
@@ -2143,8 +2138,8 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						NewDAuth.getInstance().loginCloud(ContentDetailEditor.this,
 								getPackageName(), new IDAuthTask() {
 									@Override
-									public void postTask(Context context, int days, String failText) {
-										if (days == 200) {
+									public void postTask(Context context, int code, String failText) {
+										if (code == 200) {
 											syncToCloud();
 										} else {
 											Fusion.syncTTS("您需要登陆一个星光账户,之后才能进行同步");
@@ -2153,7 +2148,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 
 									@Override
 									public int runAfter(Context context,
-											AsyncTaskDialog dialog, String failText) {
+											AsyncTaskDialog dialog, String result) {
 										return 200;
 									}
 								});
@@ -2176,7 +2171,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				} else if (data.cmdStrId == StringRes.line_switch) {
 					InputDialog.setBackConfirm(false);
 					InputDialog.openInput(ContentDetailEditor.this,
-							"请输入跳转到的行数", null, null, 3,
+							"请输入跳转到的行数", null, null, InputType.TYPE_CLASS_PHONE,
 							new Validator() {
 								@Override
 								public String getLimitString() {
@@ -2232,7 +2227,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 					final int length = (largeContent ? contentBuffer : editText
 							.getText()).length();
 					InputDialog.openInput(ContentDetailEditor.this,
-							"请输入跳转到的字数", null, null, 3,
+							"请输入跳转到的字数", null, null, InputType.TYPE_CLASS_PHONE,
 							new Validator() {
 								@Override
 								public String getLimitString() {
@@ -2325,8 +2320,8 @@ public class ContentDetailEditor extends TouchFormActivity implements
 
 		reading = false;
 		lastRead = null;
-		char speakText = editText.getText().charAt(targetPos);
-		if (speakText == '\r') {
+		char ch = editText.getText().charAt(targetPos);
+		if (ch == '\r') {
 			moveCursor(step > 0, targetPos, false);
 			return moveChar(step);
 		}
@@ -2343,7 +2338,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			}
 		}
 		if (useCharSpell) {
-			toSpeak = Logger.spellChar(speakText);
+			toSpeak = Logger.spellChar(ch);
 		}
 		Fusion.syncTTS(toSpeak);
 		return true;
@@ -2553,7 +2548,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 		startActivity(Intent.createChooser(shareIntent, "选择分享途径"));
 	}
 
-	private void translate(final String q) {
+	private void translate(final String source) {
 		AsyncTaskDialog.open(this, null, "翻译", new IAsyncTask() {
 
 			private String translation;
@@ -2566,7 +2561,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			public Integer doInBackground(AsyncTaskDialog dialog) {
 				try {
 					HttpRequest request = HttpRequest.get("http://fanyi.youdao.com/translate?&doctype=json&type=AUTO&i="
-							+ URLEncoder.encode(q, "UTF-8"));
+							+ URLEncoder.encode(source, "UTF-8"));
 					request.connectTimeout(10000);
 					request.readTimeout(10000);
 					if(request.ok()){
@@ -2764,8 +2759,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 		Uri uri = Uri.parse("content://dmnote/note");
 		ContentResolver resolver = getContentResolver();
 		ContentValues values = new ContentValues();
-		long time = new Date().getTime();
-		int now = (int) (time / 1000);
+		int now = (int) (new Date().getTime() / 1000);
 		if (title != null) {
 			values.put("category", "未分组");
 			values.put("cdate", now);
@@ -2916,9 +2910,9 @@ public class ContentDetailEditor extends TouchFormActivity implements
 
 	private void saveEnterString() {
 		if (mEnterString != null) {
-			int wi = mEnterString.indexOf("界面");
-			if (wi > 0) {
-				mEnterString = mEnterString.substring(0, wi + 2);
+			int index = mEnterString.indexOf("界面");
+			if (index > 0) {
+				mEnterString = mEnterString.substring(0, index + 2);
 			}
 		}
 		SpeechManager.getInstance().speakNow(mEnterString);
@@ -3009,7 +3003,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setPackage("com.elvator.phoneapp");
 						Uri uri;
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							uri = FileProvider.getUriForFile(this,
 									getPackageName() + ".fileprovider", file);
@@ -3112,7 +3106,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 												showSaveNameDialog(true, true);
 											}
 										}
-									}, (ContentDetailEditor.this));
+									}, ContentDetailEditor.this);
 								} else {
 									finish();
 								}
@@ -3149,8 +3143,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 				});
 				dialog.show();
 			} else {
-				String prompt = "返回";
-				Fusion.syncForceTTS(prompt);
+				Fusion.syncForceTTS("返回");
 				super.onBackPressed();
 			}
 		} else {

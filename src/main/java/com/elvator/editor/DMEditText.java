@@ -38,7 +38,7 @@ public class DMEditText extends EditText {
 	public boolean isTextInputMode() {
 		// The low four bits hold the input type class; only the plain text class counts as editing
 		// mode. Keys are ignored otherwise.
-		return (getInputType() & 0xf) == InputType.TYPE_CLASS_TEXT;
+		return (getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT;
 	}
 
 	@Override

@@ -89,10 +89,10 @@ public class DMEditorHelps extends CommonListActivity {
 	private void enterMainFragment() {
 		enter(new CommonListFragment(this) {
 			@Override
-			public void fillListView(List<ListItem> listView) {
+			public void fillListView(List<ListItem> items) {
 				for (int i = 0; i < zipEntries.size(); i++) {
 					ZipEntry zipEntry = zipEntries.get(i);
-					listView.add(new CmdListItem(i, zipEntry.getName()));
+					items.add(new CmdListItem(i, zipEntry.getName()));
 				}
 			}
 

@@ -244,9 +244,9 @@ public class DMEditorSettings extends CommonListActivity {
 
 						@Override
 						public void onValueChanged(int value) {
-							int q = 300 * value;
-							Fusion.syncTTS(settings.getDelayDescription(value) + "：" + "锄禾日当午，[p" + q + "]汗滴禾下土，[p" + q + "]谁知盘中餐，[p"
-									+ q + "]粒粒皆辛苦。");
+							int pause = 300 * value;
+							Fusion.syncTTS(settings.getDelayDescription(value) + "：" + "锄禾日当午，[p" + pause + "]汗滴禾下土，[p" + pause + "]谁知盘中餐，[p"
+									+ pause + "]粒粒皆辛苦。");
 						}
 					});
 				}

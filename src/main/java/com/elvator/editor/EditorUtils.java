@@ -124,7 +124,7 @@ public class EditorUtils {
         if (TextUtils.isEmpty(text)) {
             return new int[]{0, 0};
         }
-        int lineStart = 0;
+        int lineNumber = 0;
         int lineEnd;
         int total = 0;
 
@@ -134,20 +134,20 @@ public class EditorUtils {
             total++;
             lineEnd = m.end();
             if (cursor >= lineEnd) {
-                lineStart++;
+                lineNumber++;
             }
         }
         // The last line counts only when it does not end with a newline.
         if (text.charAt(text.length() - 1) != '\n') {
             total++;
         }
-        if (lineStart == 0) {
-            lineStart = 1;
+        if (lineNumber == 0) {
+            lineNumber = 1;
         }
         else {
-            lineStart++;
+            lineNumber++;
         }
 
-        return new int[]{total, lineStart};
+        return new int[]{total, lineNumber};
     }
 }

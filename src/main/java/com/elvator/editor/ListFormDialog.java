@@ -58,12 +58,12 @@ public class ListFormDialog extends Dialog implements
         boolean isFirstEnter = !providerStack.contains(provider);
         if (isFirstEnter) {
             if (!providerStack.isEmpty()) {
-                ListDataProvider back = providerStack.get(providerStack .size() - 1);
+                ListDataProvider previous = providerStack.get(providerStack .size() - 1);
                 // The scroll state of the provider being left is saved so it can be restored on
                 // return.
-                back.savedItemIndex = listView.getSelectedPosition();
+                previous.savedItemIndex = listView.getSelectedPosition();
                 View view = listView.getMySelectedView();
-                if (view != null) back.savedDistanceFromTop = view.getTop();
+                if (view != null) previous.savedDistanceFromTop = view.getTop();
             }
             providerStack.add(provider);
         }
@@ -121,7 +121,7 @@ public class ListFormDialog extends Dialog implements
             listView.setDivider(context.getResources().getDrawable(CommonListRes.common_list_divider_2));
             listView.setDividerHeight(1);
         }
-        listView.setTouchAction(4,
+        listView.setTouchAction(GestureActions.FLING_RIGHT,
                 new GestureActions.OnTouchActionListener() {
                     public void onTouchActionPerformed(MotionEvent event,
                                                        GestureTracker.Actor actor) {
@@ -139,7 +139,7 @@ public class ListFormDialog extends Dialog implements
                     }
                 });
         listView.setTouchAction(
-                -8,
+                GestureActions.DOUBLE_FLING_RIGHT,
                 new GestureActions.OnTouchActionListener() {
                     public void onTouchActionPerformed(MotionEvent event,
                                                        GestureTracker.Actor actor) {
@@ -147,7 +147,7 @@ public class ListFormDialog extends Dialog implements
                     }
                 });
         listView.setTouchAction(
-                23,
+                GestureActions.LONG_PRESS,
                 new GestureActions.OnTouchActionListener() {
                     public void onTouchActionPerformed(MotionEvent event,
                                                        GestureTracker.Actor actor) {
@@ -155,7 +155,7 @@ public class ListFormDialog extends Dialog implements
                     }
                 });
         listView.setTouchAction(
-                3,
+                GestureActions.FLING_LEFT,
                 new GestureActions.OnTouchActionListener() {
                     public void onTouchActionPerformed(MotionEvent event,
                                                        GestureTracker.Actor actor) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.elvator.common.CmdListItem;
 import com.elvator.common.ListItem;
-import com.elvator.common.Logger;
 import com.elvator.support.Fusion;
 import com.elvator.support.text.Formatter;
 import com.elvator.support.ui.CommonListActivity;

@@ -2,7 +2,6 @@ package com.elvator.editor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -30,7 +29,7 @@ public class RecentFileStore {
      */
     private final List<String> history;// 保存打开历史（所有打开过的文件记录）
     /**
-     * Key is the absolute file path; the value is "start,offset,selectedPos", e.g. "12,40,3".
+     * Key is the absolute file path; the value is "start,end,cursor", e.g. "12,40,3".
      */
     private final Map<String, String> readRecords;
 
@@ -47,7 +46,7 @@ public class RecentFileStore {
         // An empty or missing stored value starts with an empty map instead of calling the parser.
         readRecords = TextUtils.isEmpty(readRecordJson) ? new HashMap<String, String>() :
                 JSON.parseObject(readRecordJson, new TypeReference<HashMap<String, String>>() {
-                }, new Feature[0]);
+                });
     }
 
     private void save() {
@@ -58,16 +57,16 @@ public class RecentFileStore {
     /**
      * 保存阅读位置（加入阅读记录）
      *
-     * @param path         文件的路径
+     * @param file         文件
      * @param start        指定起始段落索引
-     * @param offset       段落中的偏移
-     * @param selectedPos  指定的选中项位置
+     * @param end          结束位置
+     * @param cursor       指定的选中项位置
      */
-    public void saveReadPosition(File path, int start, int offset,
-                                 int selectedPos) {
-        String filePath = path.getAbsolutePath();
+    public void saveReadPosition(File file, int start, int end,
+                                 int cursor) {
+        String filePath = file.getAbsolutePath();
         // getReadPosition splits on commas, so all three fields must remain plain ints.
-        String data = start + "," + offset + "," + selectedPos;
+        String data = start + "," + end + "," + cursor;
         readRecords.put(filePath, data);
         save();
     }
@@ -82,10 +81,10 @@ public class RecentFileStore {
         history.remove(path);
         history.add(0, path);
         if (history.size() > 50) {
-            String end = history.remove(history.size() - 1);
+            String oldest = history.remove(history.size() - 1);
             // A path that falls out of the history also loses its read position, so the two stores
             // stay bounded together.
-            readRecords.remove(end);
+            readRecords.remove(oldest);
         }
 
         save();
@@ -129,8 +128,8 @@ public class RecentFileStore {
      *
      * @return 返回null则表示无阅读记录
      */
-    public int[] getReadPosition(File path) {
-        String filePath = path.getAbsolutePath();
+    public int[] getReadPosition(File file) {
+        String filePath = file.getAbsolutePath();
         String data = readRecords.get(filePath);
         try {
             // A missing record makes data null, and that, a bad number or too few fields all land

@@ -251,7 +251,7 @@ public class TeleprompterActivity extends CommonListActivity implements Utteranc
 			if (focusedIndex != -1 && focusedIndex != initialFocusIndex) {
 				Intent intent = new Intent();
 				ListItem item = mListView.getSelectedListItem();
-				if (item != null && item instanceof CmdListItem) {
+				if (item instanceof CmdListItem) {
 					CmdListItem commandItem = (CmdListItem) item;
 					intent.putExtra("focusIndex", commandItem.cmdStrId);
 					setResult(Activity.RESULT_OK, intent);
@@ -297,7 +297,7 @@ public class TeleprompterActivity extends CommonListActivity implements Utteranc
 		protected void handleMessage(Message msg, TeleprompterActivity object) {
 			object.speakItem(false);
 		}
-	};
+	}
 
 	/**
 	 * 朗读当前索引的选中项
@@ -328,24 +328,24 @@ public class TeleprompterActivity extends CommonListActivity implements Utteranc
 		SpeechManager.getInstance().stop();
 		CmdListItem item = commandItems.get(currentIndex);
 
-		String filePath = item.cmdStr;
+		String text = item.cmdStr;
 		InVoiceEngine voiceEngine = TextSplitter.preference.getInVoiceEngine();
 		switch (voiceEngine) {
 			case FollowDMVoice:
-				utteranceId = SpeechManager.getInstance().speakWithPrefixes(null, null, filePath, 2, this);
+				utteranceId = SpeechManager.getInstance().speakWithPrefixes(null, null, text, 2, this);
 				break;
 			case DoubleVoice:
 				utteranceId = SpeechManager.getInstance().speakWithPrefixes(cnPrefix, enPrefix,
-						filePath, 2, this);
+						text, 2, this);
 				break;
 			case SingleVoice:
 				// Only this engine puts the prefix inline in front of the text, on channel 1.
-				utteranceId = SpeechManager.getInstance().speak(1, prefix + filePath, this);
+				utteranceId = SpeechManager.getInstance().speak(1, prefix + text, this);
 				break;
 			case ThirdVoice:
-				utteranceId = SpeechManager.getInstance().speakWithTts(TextSplitter.preference.getThirdTtsName(), filePath, 2, this);
+				utteranceId = SpeechManager.getInstance().speakWithTts(TextSplitter.preference.getThirdTtsName(), text, 2, this);
 				break;
-			case Off: utteranceId = SpeechManager.getInstance().speak(0, filePath, this); break;
+			case Off: utteranceId = SpeechManager.getInstance().speak(0, text, this); break;
 		}
 	}
 

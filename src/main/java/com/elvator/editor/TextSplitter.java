@@ -1,10 +1,8 @@
 package com.elvator.editor;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
 
@@ -44,7 +42,7 @@ public class TextSplitter {
     public static String CN_NUMBER_KEY = "teleprompter_cn_number", CN_WORD_KEY = "teleprompter_cn_word";
     public static String CN_STYLE_KEY = "teleprompter_cn_style", CN_EFFECT_KEY = "teleprompter_cn_effect";
     public static String EN_ROLE_KEY = "teleprompter_en_role", EN_SPEED_KEY = "teleprompter_en_speed";
-    public static final InVoicePreference preference = new InVoicePreference((SharedPreferences) null);
+    public static final InVoicePreference preference = new InVoicePreference(null);
     static {
         preference.setPRE_INVOICE_ORDINAL(INVOICE_ORDINAL_KEY);
         preference.setPRE_PACKAGE(TTS_ENGINE_PACKAGE_KEY);
@@ -76,10 +74,10 @@ public class TextSplitter {
     private int teleprompterDelay;
     private boolean skipEmptyLine;
 
-    private final boolean basicModesEnabled;
+    private final boolean customModesOnly;
 
-    public TextSplitter(boolean basicModesEnabled) {
-        this.basicModesEnabled = basicModesEnabled;
+    public TextSplitter(boolean customModesOnly) {
+        this.customModesOnly = customModesOnly;
         loadSettings();
     }
 
@@ -155,22 +153,22 @@ public class TextSplitter {
     }
 
     /**
-     * The first two modes are present only when basic modes are off. They are then also put in
+     * The first two modes are present only when customModesOnly is off. They are then also put in
      * front of a stored list, so every index after them moves by two.
      */
     private void loadSettings() {
         String allSplitModes = SpeechManager.getInstance().getString("supperedit_all_custom_split_modes", null);
-        SplitMode sentenceSuiteMode = new SplitMode("按句", "。.！!？?；;\n…", true);
-        SplitMode navSplitMode = new SplitMode("按航", "\n", true);
+        SplitMode sentenceSplitMode = new SplitMode("按句", "。.！!？?；;\n…", true);
+        SplitMode lineSplitMode = new SplitMode("按航", "\n", true);
         SplitMode splitMode1 = new SplitMode("方案1", "，,、。.！!？?；;：:—\n…", false);
         SplitMode splitMode2 = new SplitMode("方案2", "，,、。.！!？?；;：:—“”\"《》<>\n…", false);
         SplitMode splitMode3 = new SplitMode("方案3", "，,、。.！!？?；;：:—“”\"《》<>·`（）()【】[]{}\n…", false);
         SplitMode splitMode4 = new SplitMode("方案4", "，,、。.！!？?；;：:—“”\"《》<>·`（）()【】[]{}~@#$￥%^&*/\\_=\n 　+-©…", false);
         if (TextUtils.isEmpty(allSplitModes)) {
             splitModes = new ArrayList<>();
-            if (!basicModesEnabled) {
-                splitModes.add(sentenceSuiteMode);
-                splitModes.add(navSplitMode);
+            if (!customModesOnly) {
+                splitModes.add(sentenceSplitMode);
+                splitModes.add(lineSplitMode);
             }
             splitModes.add(splitMode1);
             splitModes.add(splitMode2);
@@ -178,9 +176,9 @@ public class TextSplitter {
             splitModes.add(splitMode4);
         } else {
             splitModes = JSON.parseArray(allSplitModes, SplitMode.class);
-            if (!basicModesEnabled) {
-                splitModes.add(0, sentenceSuiteMode);
-                splitModes.add(1, navSplitMode);
+            if (!customModesOnly) {
+                splitModes.add(0, sentenceSplitMode);
+                splitModes.add(1, lineSplitMode);
             }
         }
         skipEmptyLine = SpeechManager.getInstance().getBoolean("supperedit_skip_empty_line", true);
@@ -207,8 +205,8 @@ public class TextSplitter {
         return currentSegment[0] == -1 ? "" : editText.getText().subSequence(currentSegment[0], currentSegment[1]);
     }
 
-    public String getDelayDescription(int pos) {
-        return pos == 0 ? "以正常标点停顿的时间为听读间隔" : "等级 " + pos;
+    public String getDelayDescription(int level) {
+        return level == 0 ? "以正常标点停顿的时间为听读间隔" : "等级 " + level;
     }
 
     // Derives a file name from the first line that starts with a letter, digit or CJK character.
@@ -256,7 +254,7 @@ public class TextSplitter {
     }
 
     // Searches backwards for the previous segment or forwards for the next one; a segment spans at most 500 characters.
-    public int[] findSegmentBounds(DMEditText editText, int cursor, int reseek) {
+    public int[] findSegmentBounds(DMEditText editText, int cursor, int step) {
         int[] result = {-1, -1};
         Editable text = editText.getText();
         if (text.length() == 0) return result;
@@ -266,7 +264,7 @@ public class TextSplitter {
         cursor = Math.max(0, Math.min(cursor, text.length() - 1));
         // Backward: the first separator found before the cursor closes the previous segment. The
         // next separator, or the text start, opens it.
-        if (reseek < 0) {
+        if (step < 0) {
             int left = cursor - 1;
             int anchor = left;
             int right = -1;
@@ -295,7 +293,7 @@ public class TextSplitter {
                 if (left == -1) {
                     result[0] = 0;
                     result[1] = right + 1;
-                } else if (left != -1) {
+                } else {
                     result[0] = left + 1;
                     result[1] = right + 1;
                 }
@@ -336,7 +334,7 @@ public class TextSplitter {
                             result[0] = start;
                             result[1] = text.length();
                         }
-                    } else if (cursor != -1) {
+                    } else {
                         result[0] = start;
                         result[1] = cursor + 1;
                     }
@@ -501,8 +499,8 @@ public class TextSplitter {
 
     public void saveSplitModes() {
         // The two modes that loadSettings puts in front are not stored, so they are not added twice.
-        String splitModesConfig = JSON.toJSONString(splitModes.subList(basicModesEnabled ? 0 : 2, splitModes.size()),
-                SplitMode.PROPERTY_FILTER, new SerializerFeature[0]);
+        String splitModesConfig = JSON.toJSONString(splitModes.subList(customModesOnly ? 0 : 2, splitModes.size()),
+                SplitMode.PROPERTY_FILTER);
         SpeechManager.getInstance().putString("supperedit_all_custom_split_modes", splitModesConfig);
     }
 

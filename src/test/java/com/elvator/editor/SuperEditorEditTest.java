@@ -33,7 +33,7 @@ import remote.service.api.CommercialApi;
 /** The super editor: edit, select, copy, share, go to, clipboards, and the commercial features behind their check. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperEditorEditTest {
-	private static final String TEXT = "start com.elvator.editor.ContentDetailEditor --es EnterString 编辑界面 --es ContentDetail ";
+	private static final String OPEN_TEXT = "start com.elvator.editor.ContentDetailEditor --es EnterString 编辑界面 --es ContentDetail ";
 
 	private static File card(String name, String text) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
@@ -126,7 +126,7 @@ public class SuperEditorEditTest {
 	@Test
 	public void selectsThenCopiesCutsAndDeletes() throws Exception {
 		Host host = new Host(null);
-		host.exec(TEXT + "甲乙丙丁");
+		host.exec(OPEN_TEXT + "甲乙丙丁");
 		menu(host, "开始选择");
 		host.exec("key DPAD_RIGHT");
 		host.exec("key DPAD_RIGHT");
@@ -174,7 +174,7 @@ public class SuperEditorEditTest {
 	@Test
 	public void goesToALineRefusesOneOutOfRangeAndShares() throws Exception {
 		Host host = new Host(null);
-		host.exec(TEXT + "\"一\\n二\\n三\\n四\"");
+		host.exec(OPEN_TEXT + "\"一\\n二\\n三\\n四\"");
 		menu(host, "跳转到行");
 		host.exec("text 999");
 		host.exec("ok");
@@ -229,7 +229,7 @@ public class SuperEditorEditTest {
 	@Test
 	public void commercialFeaturesAreRefusedWithoutACommercialAnswer() throws Exception {
 		Host host = new Host(null);
-		host.exec(TEXT + "甲乙");
+		host.exec(OPEN_TEXT + "甲乙");
 		menu(host, "快捷编辑");
 		String s = said(host);
 		assertTrue(s.endsWith("此功能需商业版青禾软件支持，请联系400-123-45、6、7，购买青禾安卓商业版，即可享受更多精彩功能！"));

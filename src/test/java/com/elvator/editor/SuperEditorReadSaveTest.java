@@ -25,7 +25,7 @@ import java.nio.file.Files;
 /** The super editor: pick a document, read it, save it, its history, its settings and its help. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperEditorReadSaveTest {
-	private static final String CDE = "start com.elvator.editor.ContentDetailEditor --es EnterString 文档编辑器界面 --es ContentFile ";
+	private static final String OPEN_FILE = "start com.elvator.editor.ContentDetailEditor --es EnterString 文档编辑器界面 --es ContentFile ";
 
 	private static File card(String name, byte[] data) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
@@ -75,7 +75,7 @@ public class SuperEditorReadSaveTest {
 		}
 		File f = card("big.txt", sb.substring(0, 120000).getBytes("UTF-8"));
 		Host host = new Host(null);
-		host.exec(CDE + f);
+		host.exec(OPEN_FILE + f);
 		host.exec("wait 300");
 		assertTrue(said(host).startsWith("文档编辑器界面：第1段"));
 		host.exec("key DPAD_DOWN");
@@ -85,7 +85,7 @@ public class SuperEditorReadSaveTest {
 		host.exec("key DPAD_DOWN long");
 		assertTrue(said(host).endsWith("按航"));
 		host.exec("back");
-		host.exec(CDE + f);
+		host.exec(OPEN_FILE + f);
 		host.exec("wait 300");
 		said(host);
 		assertTrue(host.spoken.get(host.spoken.size() - 1).startsWith("文档编辑器界面：第2段"));
@@ -96,7 +96,7 @@ public class SuperEditorReadSaveTest {
 		Charset gbk = Charset.forName("GBK");
 		File f = card("gbk.txt", "这是GBK的文件。\n第二行。\n".getBytes(gbk));
 		Host host = new Host(null);
-		host.exec(CDE + f);
+		host.exec(OPEN_FILE + f);
 		host.exec("wait 200");
 		host.exec("gesture 23");
 		host.exec("tap 7"); // 另存为
@@ -132,9 +132,9 @@ public class SuperEditorReadSaveTest {
 		File a = card("a.txt", "甲".getBytes("UTF-8"));
 		File b = card("b.txt", "乙".getBytes("UTF-8"));
 		Host host = new Host(null);
-		host.exec(CDE + a);
+		host.exec(OPEN_FILE + a);
 		host.exec("back");
-		host.exec(CDE + b);
+		host.exec(OPEN_FILE + b);
 		host.exec("wait 200");
 		host.exec("gesture 23");
 		host.exec("tap 5"); // 文件历史
