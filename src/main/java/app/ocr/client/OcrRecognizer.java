@@ -45,14 +45,14 @@ public class OcrRecognizer {
     private static String requestOcr(final OcrType type, final byte[] imageBytes)
             throws TencentCloudSDKException {
         final String imageBase64 = Base64Encoder.encode(imageBytes);
-        final String imageEncrypted = Md5.md5(imageBase64);
+        final String imageMd5 = Md5.md5(imageBase64);
         // The type is part of the key because one image gives different JSON for different request
         // types.
-        final String cacheToken = type.name() + ":" + imageEncrypted;
+        final String cacheKey = type.name() + ":" + imageMd5;
         // The cache is read twice. Another thread that puts entries between the two reads can
         // evict this one, and the second read then returns null.
-        if (resultCache.get(cacheToken) != null) {
-            return resultCache.get(cacheToken);
+        if (resultCache.get(cacheKey) != null) {
+            return resultCache.get(cacheKey);
         }
 
         // The key pair is produced at run time by SignatureDecoder, so it depends on the app's
@@ -116,7 +116,7 @@ public class OcrRecognizer {
 
         // Only calls that return are cached. An SDK exception leaves before this line, so a failed
         // image is sent again on the next try.
-        resultCache.put(cacheToken, result);
+        resultCache.put(cacheKey, result);
 
         return result;
     }

@@ -44,8 +44,7 @@ public class PageListItem extends ListItem {
 		File file = new File(filePath);
 		String fileName = file.getName();
 		String baseName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
-    	File parentF = new File(file.getParent(), baseName + "/" + String.format("%03d", page + 1) + ".txt");
-    	return parentF;
+    	return new File(file.getParent(), baseName + "/" + String.format("%03d", page + 1) + ".txt");
 	}
 	
 	public static boolean saveText(int page, String filePath, String text) {
@@ -53,12 +52,12 @@ public class PageListItem extends ListItem {
 		if (filePath == null) {
 			return false;
 		}
-    	File parentF = getPageFile(page, filePath);
+    	File pageFile = getPageFile(page, filePath);
     	// mkdir creates only the last directory, so the PDF's own folder must already exist.
-    	parentF.getParentFile().mkdir();
+    	pageFile.getParentFile().mkdir();
 		FileWriter fileWriter = null;
 		try {
-			fileWriter = new FileWriter(parentF);
+			fileWriter = new FileWriter(pageFile);
 			fileWriter.append(text);
 			fileWriter.flush();
 			fileWriter.close();
@@ -159,12 +158,12 @@ public class PageListItem extends ListItem {
 	
 	public void initText(Document doc) {
     	// A document opened from a content URI has no file, so no saved text either.
-    	File parentF = filePath == null ? null : getPageFile(id, filePath);
+    	File pageFile = filePath == null ? null : getPageFile(id, filePath);
     	// A saved text file takes precedence over extraction, so edits made through saveText
     	// persist; if reading fails, extraction from the PDF is used instead.
-    	if (parentF != null && parentF.exists()) {
+    	if (pageFile != null && pageFile.exists()) {
     		try {
-				FileReader fileReader = new FileReader(parentF);
+				FileReader fileReader = new FileReader(pageFile);
 				StringBuilder sb = new StringBuilder();
 				char[] buffer = new  char[1024];
 				int n;
@@ -208,7 +207,6 @@ public class PageListItem extends ListItem {
 		finally {
 			if (page != null) {
 				page.destroy();
-				page = null;
 			}
 		}
     	text = sb.toString();

@@ -3,7 +3,6 @@ package com.elvator.notepad.pdf;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -198,7 +197,7 @@ public class PdfActivity extends CommonListActivity {
         // same in both branches.
         if (listItems.size() >= 50) {
             FileWriter fw = null;
-            File tempFolder = new File(Logger.getStorageDirectory((Context) this), "星光记事");
+            File tempFolder = new File(Logger.getStorageDirectory(this), "星光记事");
             tempFolder.mkdir();
             File newFile = new File(tempFolder, "contentdetail.temp");
             boolean isFirst = true;
@@ -316,8 +315,8 @@ public class PdfActivity extends CommonListActivity {
                         }
                         break;
                     case 9:
-                        final List<PageListItem> lPageListItems = getNoTextPages();
-                        if (lPageListItems.isEmpty()) {
+                        final List<PageListItem> scanPages = getNoTextPages();
+                        if (scanPages.isEmpty()) {
                             Fusion.syncTTS("没有扫描页");
                             return;
                         }
@@ -325,7 +324,7 @@ public class PdfActivity extends CommonListActivity {
                             return;
                         }
                         {
-                            ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, "当前文档共有" + lPageListItems.size() + "页可能是扫描页，是否全部进行识别。当页数过多时，识别时间可能较长。") {
+                            ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, "当前文档共有" + scanPages.size() + "页可能是扫描页，是否全部进行识别。当页数过多时，识别时间可能较长。") {
 
                                 @Override
                                 protected String onOkText() {
@@ -342,7 +341,7 @@ public class PdfActivity extends CommonListActivity {
                                 public void onResult(boolean confirm) {
                                     if (confirm) {
                                         mActivity.back();
-                                        pagesOcr(lPageListItems);
+                                        pagesOcr(scanPages);
                                     }
                                 }
                             });
@@ -359,9 +358,9 @@ public class PdfActivity extends CommonListActivity {
                         checkPageContent(listItem);
                         break;
                     case 3: //查看全部页
-                        final List<PageListItem> pageListItems1 = getNoTextPages();
-                        if (!pageListItems1.isEmpty()) {
-                            ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, "检测到列表中包含" + pageListItems1.size() + "页可能是扫描页，是否尝试进行识别。") {
+                        final List<PageListItem> noTextPages = getNoTextPages();
+                        if (!noTextPages.isEmpty()) {
+                            ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, "检测到列表中包含" + noTextPages.size() + "页可能是扫描页，是否尝试进行识别。") {
 
                                 @Override
                                 protected String onOkText() {
@@ -381,7 +380,7 @@ public class PdfActivity extends CommonListActivity {
                                             return;
                                         }
                                         mActivity.back();
-                                        pagesOcr(pageListItems1, new RefreshRequestHandler() {
+                                        pagesOcr(noTextPages, new RefreshRequestHandler() {
                                             @Override
                                             public void onRefreshRequest(Object result) {
                                                 checkPagesContent(pageListItems);
@@ -400,14 +399,14 @@ public class PdfActivity extends CommonListActivity {
                         break;
                     case 4: //保存当前页
                     case 5: //保存全部页
-                        List<PageListItem> pageListItems2 = new ArrayList<>();
+                        List<PageListItem> pagesToSave = new ArrayList<>();
                         if (cmdItem.cmdStrId == 4) { //保存当前页
-                            pageListItems2.add(listItem);
+                            pagesToSave.add(listItem);
                         } else { //保存全部页,需检查是否为空白页
-                            pageListItems2.addAll(pageListItems);
-                            List<PageListItem> pageListItems3 = getNoTextPages();
-                            if (!pageListItems3.isEmpty()) {
-                                ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, "检测到列表中包含" + pageListItems3.size() + "页可能是扫描页，是否识别后再保存。") {
+                            pagesToSave.addAll(pageListItems);
+                            List<PageListItem> unreadPages = getNoTextPages();
+                            if (!unreadPages.isEmpty()) {
+                                ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, "检测到列表中包含" + unreadPages.size() + "页可能是扫描页，是否识别后再保存。") {
 
                                     @Override
                                     protected String onOkText() {
@@ -424,7 +423,6 @@ public class PdfActivity extends CommonListActivity {
                                         return TtsSupport.isSimpleMode() ? "识别" : "右划识别";
                                     }
                                 };
-                                final List<PageListItem> finalPageListItems = pageListItems2;
                                 confirmDialog.setOnResultListener(new FullScreenDialog.onResultListener() {
                                     @Override
                                     public void onResult(boolean confirm) {
@@ -433,14 +431,14 @@ public class PdfActivity extends CommonListActivity {
                                                 return;
                                             }
                                             mActivity.back();
-                                            pagesOcr(pageListItems3, new RefreshRequestHandler() {
+                                            pagesOcr(unreadPages, new RefreshRequestHandler() {
                                                 @Override
                                                 public void onRefreshRequest(Object result) {
-                                                    savePages(finalPageListItems);
+                                                    savePages(pagesToSave);
                                                 }
                                             }, "保存");
                                         } else {
-                                            savePages(finalPageListItems);
+                                            savePages(pagesToSave);
                                         }
                                     }
                                 });
@@ -448,7 +446,7 @@ public class PdfActivity extends CommonListActivity {
                                 return;
                             }
                         }
-                        savePages(pageListItems2);
+                        savePages(pagesToSave);
                         break;
                     case 6: //保存编辑记录
                         mActivity.back();
@@ -587,13 +585,12 @@ public class PdfActivity extends CommonListActivity {
                                 return TtsSupport.isSimpleMode() ? "识别" : "右划识别";
                             }
                         };
-                        final List<PageListItem> ePages = emptyPages;
                         confirm.setOnResultListener(new FullScreenDialog.onResultListener() {
                             @Override
                             public void onResult(boolean confirm) {
                                 if (confirm) {
                                     mActivity.back();
-                                    pagesOcr(ePages, new RefreshRequestHandler() {
+                                    pagesOcr(emptyPages, new RefreshRequestHandler() {
                                         @Override
                                         public void onRefreshRequest(Object result) {
                                             checkPagesContent(listItems);
@@ -613,8 +610,8 @@ public class PdfActivity extends CommonListActivity {
                         pagesOcr(listItems);
                         break;
                     case 2: //保存选中页
-                        List<PageListItem> p = getNoTextPages(listItems);
-                        if (p.isEmpty()) { //没有空页
+                        List<PageListItem> noTextPages = getNoTextPages(listItems);
+                        if (noTextPages.isEmpty()) { //没有空页
                             mActivity.back();
                             saveEditRecords(listItems, false);
                             return;
@@ -623,7 +620,7 @@ public class PdfActivity extends CommonListActivity {
                             return;
                         }
                     {
-                        ConfirmDialog confirm = new ConfirmDialog(mActivity, "检测到" + p.size() + "页可能是扫描页，是否尝试进行识别。") {
+                        ConfirmDialog confirm = new ConfirmDialog(mActivity, "检测到" + noTextPages.size() + "页可能是扫描页，是否尝试进行识别。") {
                             @Override
                             protected String onOkText() {
                                 return "识别";
@@ -634,7 +631,6 @@ public class PdfActivity extends CommonListActivity {
                                 return TtsSupport.isSimpleMode() ? "识别" : "右划识别";
                             }
                         };
-                        final List<PageListItem> ps = p;
                         confirm.setOnResultListener(new FullScreenDialog.onResultListener() {
                             @Override
                             public void onResult(boolean confirm) {
@@ -642,7 +638,7 @@ public class PdfActivity extends CommonListActivity {
                                 // simply returns without saving.
                                 mActivity.back();
                                 if (confirm) {
-                                    pagesOcr(ps, new RefreshRequestHandler() {
+                                    pagesOcr(noTextPages, new RefreshRequestHandler() {
                                         @Override
                                         public void onRefreshRequest(Object result) {
                                             saveEditRecords(listItems, false);
@@ -713,17 +709,17 @@ public class PdfActivity extends CommonListActivity {
                             // external viewer, as PDF or otherwise as a Word document.
                             if (filePathName.toLowerCase(Locale.ENGLISH).endsWith(".txt")) {
                                 SpeechManager.getInstance().putString("super_editor_last_folder", file.getParent());
-                                ContentDetailEditor.launch((Context) mActivity, file);
+                                ContentDetailEditor.launch(mActivity, file);
                                 finish();
                             } else {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setPackage("com.elvator.phoneapp");
                                     Uri uri;
                                     // From API 24 on, a content URI through the app's file
                                     // provider with temporary read permission is used instead of a
                                     // file URI.
-                                    if (Build.VERSION.SDK_INT >= 24) { // 判断版本是否在7.0以上
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 判断版本是否在7.0以上
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //添加这一句表示对目标应用临时授权该Uri所代表的文件
                                         uri = Uri.parse("content://com.elvator.notepad.fileprovider/" + file.getAbsolutePath());
                                     } else {
@@ -890,7 +886,7 @@ public class PdfActivity extends CommonListActivity {
                         }
                     } else {
                         ListItem currentItem = mActivity.getListView().getSelectedListItem();
-                        if (currentItem != null && currentItem instanceof PageListItem) {
+                        if (currentItem instanceof PageListItem) {
                             enterOpFragment((PageListItem) currentItem);
                         }
                     }
@@ -1040,8 +1036,8 @@ public class PdfActivity extends CommonListActivity {
                 mListAdapter.notifyDataSetChanged();
                 if (handler != null) {
                     handler.onRefreshRequest(ocrResult);
-                    // Returning true when a handler took over the result seems to keep the dialog
-                    // from doing its default follow-up; without a handler, false is returned.
+                    // Returning true tells the dialog that the handler took over the result, so it
+                    // says no "...成功" itself; without a handler, false is returned.
                     return true;
                 }
                 return false;
@@ -1086,9 +1082,9 @@ public class PdfActivity extends CommonListActivity {
      *
      * @param listItems     待识别的列表
      * @param handler       识别完成并确认后调用
-     * @param failPrompt    识别完成对话框中确认按钮的文字
+     * @param actionText    识别完成对话框中确认按钮的文字
      */
-    private void pagesOcr(final List<PageListItem> listItems, final CommonListFragment.RefreshRequestHandler handler, final String failPrompt) {
+    private void pagesOcr(final List<PageListItem> listItems, final CommonListFragment.RefreshRequestHandler handler, final String actionText) {
         // An ended or cancelled batch still finishes its page and shares the status and results.
         if (pagesOcrTask != null && pagesOcrTask.getStatus() != AsyncTask.Status.FINISHED) {
             Fusion.syncTTS("上次识别尚未结束，请稍候");
@@ -1226,7 +1222,7 @@ public class PdfActivity extends CommonListActivity {
 
                         @Override
                         protected String onOkText() {
-                            return failPrompt != null ? failPrompt : super.onOkText();
+                            return actionText != null ? actionText : super.onOkText();
                         }
 
                         @Override
@@ -1236,7 +1232,7 @@ public class PdfActivity extends CommonListActivity {
 
                         @Override
                         public String optOkText() {
-                            return failPrompt != null ? (TtsSupport.isSimpleMode() ? failPrompt : "右划" + failPrompt) : super.optOkText();
+                            return actionText != null ? (TtsSupport.isSimpleMode() ? actionText : "右划" + actionText) : super.optOkText();
                         }
                     };
                     confirmDialog.setOnResultListener(new FullScreenDialog.onResultListener() {
@@ -1496,16 +1492,16 @@ public class PdfActivity extends CommonListActivity {
                                 if (!parent.exists()) {
                                     parent.mkdirs();
                                 }
-                                boolean w = false;
+                                boolean wroteAny = false;
                                 try (FileWriter fileWriter = new FileWriter(newFile)) {
                                     for (int i = 0; i < listItems.size(); i++) {
                                         PageListItem listItem = listItems.get(i);
                                         String text = listItem.getText();
                                         if (!TextUtils.isEmpty(text) && !listItem.isBlank()) {
-                                            if (w) {
+                                            if (wroteAny) {
                                                 fileWriter.append("\n\n\n");
                                             }
-                                            w = true;
+                                            wroteAny = true;
                                             fileWriter.append(text);
                                         }
                                     }
@@ -1513,18 +1509,18 @@ public class PdfActivity extends CommonListActivity {
                                 }
                             } else {
                                 int fileHandle = iFileOperation.createFile(newFile.getAbsolutePath(), false);
-                                boolean w = false;
+                                boolean wroteAny = false;
                                 for (int i = 0; i < listItems.size(); i++) {
                                     PageListItem listItem = listItems.get(i);
                                     String text = listItem.getText();
                                     if (!TextUtils.isEmpty(text) && !listItem.isBlank()) {
-                                        if (w) {
-                                            byte[] bs = "\n\n\n".getBytes();
-                                            iFileOperation.writeFile(fileHandle, bs, 0, bs.length);
+                                        if (wroteAny) {
+                                            byte[] bytes = "\n\n\n".getBytes();
+                                            iFileOperation.writeFile(fileHandle, bytes, 0, bytes.length);
                                         }
-                                        w = true;
-                                        byte[] bs = text.getBytes();
-                                        iFileOperation.writeFile(fileHandle, bs, 0, bs.length);
+                                        wroteAny = true;
+                                        byte[] bytes = text.getBytes();
+                                        iFileOperation.writeFile(fileHandle, bytes, 0, bytes.length);
                                     }
                                 }
                                 iFileOperation.getFileState(fileHandle);
@@ -1555,13 +1551,12 @@ public class PdfActivity extends CommonListActivity {
                                 return;
                             }
                             File newFile = new File(filePathName);
-                            String fileName = saveAsFileName;
                             if (newFile.isDirectory()) {
                                 // The short delay lets the directory picker finish returning
                                 // before this fragment is popped and the save starts.
                                 mHandler.postDelayed(() -> {
                                     mActivity.back();
-                                    saveToFile(new File(newFile, fileName));
+                                    saveToFile(new File(newFile, saveAsFileName));
                                 }, 50);
                             } else {
                                 Fusion.syncForceTTS("无法写入选择的目录");
@@ -1605,9 +1600,6 @@ public class PdfActivity extends CommonListActivity {
         }
     }
 
-    public PdfActivity() {
-    }
-
     private String toHex(byte[] buffer) {
         StringBuilder hex = new StringBuilder(buffer.length * 2);
         for (byte b : buffer)
@@ -1649,7 +1641,6 @@ public class PdfActivity extends CommonListActivity {
     }
 
     protected void loadDocument() {
-        String msg = "文档打开失败！";
         try {
             String metatitle = doc.getMetaData(Document.META_INFO_TITLE);
             if (metatitle != null)
@@ -1663,7 +1654,7 @@ public class PdfActivity extends CommonListActivity {
             // activity.
             doc = null;
             pageCount = 1;
-            Fusion.syncForceTTS(msg);
+            Fusion.syncForceTTS("文档打开失败！");
             finish();
             return;
         }
@@ -1671,8 +1662,7 @@ public class PdfActivity extends CommonListActivity {
         if (pageCount > 0) {
             enterPdfFragment();
         } else {
-            msg = "文档为空！";
-            Fusion.syncForceTTS(msg);
+            Fusion.syncForceTTS("文档为空！");
             finish();
         }
     }
@@ -1686,7 +1676,7 @@ public class PdfActivity extends CommonListActivity {
             // first so the editor's exit speech finishes before the dialog.
             if (!TextUtils.equals(newContent, editPageListItem.getText())) { //保存已编辑的内容
                 SpeechManager.getInstance().speakAndRun("[p500]", () -> {
-                    ConfirmDialog o = new ConfirmDialog(PdfActivity.this, "您是否保留该页的编辑？") {
+                    ConfirmDialog confirmDialog = new ConfirmDialog(PdfActivity.this, "您是否保留该页的编辑？") {
                         @Override
                         protected String onOkText() {
                             return "保留";
@@ -1697,7 +1687,7 @@ public class PdfActivity extends CommonListActivity {
                             return TtsSupport.isSimpleMode() ? "保留" : "右划保留";
                         }
                     };
-                    o.setOnResultListener(new FullScreenDialog.onResultListener() {
+                    confirmDialog.setOnResultListener(new FullScreenDialog.onResultListener() {
 
                         @Override
                         public void onResult(boolean confirm) {
@@ -1708,7 +1698,7 @@ public class PdfActivity extends CommonListActivity {
                             }
                         }
                     });
-                    o.show();
+                    confirmDialog.show();
                 });
 
             }
@@ -1781,9 +1771,7 @@ public class PdfActivity extends CommonListActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Uri uri;
-
-        uri = getIntent().getData();
+        Uri uri = getIntent().getData();
         mimetype = getIntent().getType();
 
         // For file URIs the key is the URI string; for content URIs the whole stream is read into
@@ -1823,9 +1811,9 @@ public class PdfActivity extends CommonListActivity {
         layoutEm = 8;
         mEnterString = null; //不朗读进入提示
         mListView.setGestureEnabled(true, 1300);
-        mListView.setTouchAction(23, new GestureActions.OnTouchActionListener() {
+        mListView.setTouchAction(GestureActions.LONG_PRESS, new GestureActions.OnTouchActionListener() {
             @Override
-            public void onTouchActionPerformed(MotionEvent event, GestureTracker.Actor params) {
+            public void onTouchActionPerformed(MotionEvent event, GestureTracker.Actor actor) {
                 swicthSelectMode();
             }
         });
