@@ -532,24 +532,24 @@ public class SelectorWidget extends TouchFormActivity {
                     moveX = (int)event.getX();
                     moveY = (int)event.getY();
                     if (Math.abs(moveY - downY) > Math.abs(moveX - downX)) {
-                        int step;
+                        int value;
                         if (nextValueWithLimit) {
-                            step = computeTouchStepNoWrap();
+                            value = computeTouchStepNoWrap();
                         } else {
-                            step = computeTouchStep();
+                            value = computeTouchStep();
                         }
                         // Callers treat a negative result as "no step". An unchanged value is also
                         // skipped, so nothing is re-announced when the value is pinned at a bound.
-                        if (step < 0 || step == currentValues[0]) {
+                        if (value < 0 || value == currentValues[0]) {
                             break;
                         }
-                        currentValues[0] = step;
-                        displayText.setText(step
+                        currentValues[0] = value;
+                        displayText.setText(value
                                 + (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
                                 : ""));
                         SpeechManager.getInstance().speak(
                                 "[n2]"
-                                        + step
+                                        + value
                                         + (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
                                         : ""));
                         Logger.onUserAction(mContext);
@@ -604,45 +604,45 @@ public class SelectorWidget extends TouchFormActivity {
 		if (keyCode == getCenterKeyCode() || keyCode == getEnterKeyCode()) {
 			nextSelector();
 		} else if (keyCode == getUpKeyCode()) {
-		    int step;
+		    int value;
 		    if (nextValueWithLimit) {
 		        // The up key lowers the value by one and the down key raises it.
-		        step = stepValueNoWrap(-1);
+		        value = stepValueNoWrap(-1);
 		    } else {
-		        step = stepValue(-1);
+		        value = stepValue(-1);
 		    }
-			if (step < 0 || step == currentValues[0]) {
+			if (value < 0 || value == currentValues[0]) {
 				return super.onKeyUp(keyCode, event);
 			}
-			currentValues[0] = step;
-			displayText.setText(step
+			currentValues[0] = value;
+			displayText.setText(value
 					+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 							: ""));
 			SpeechManager.getInstance().speak(
 					"[n2]"
-							+ step
+							+ value
 							+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 									: ""));
 			Logger.onUserAction(mContext);
 			EffectUtil.playEffect(EffectUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
 			announceValue();
 		} else if (keyCode == getDownKeyCode()) {
-		    int step;
+		    int value;
             if (nextValueWithLimit) {
-                step = stepValueNoWrap(1);
+                value = stepValueNoWrap(1);
             } else {
-                step = stepValue(1);
+                value = stepValue(1);
             }
-			if (step < 0 || step == currentValues[0]) {
+			if (value < 0 || value == currentValues[0]) {
 				return super.onKeyUp(keyCode, event);
 			}
-			currentValues[0] = step;
-			displayText.setText(step
+			currentValues[0] = value;
+			displayText.setText(value
 					+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 							: ""));
 			SpeechManager.getInstance().speak(
 					"[n2]"
-							+ step
+							+ value
 							+ (promptSuffixes[currentIndex] != null ? promptSuffixes[currentIndex]
 									: ""));
 			Logger.onUserAction(mContext);
