@@ -27,10 +27,10 @@ public class DialogActivity extends TouchFormActivity {
 		setContentView(view);
 		new GestureTouchListener(this, view) {
 			@Override
-			protected void onGesture(int direction, MotionEvent event) {
-				if (direction == GestureActions.FLING_RIGHT) {
+			protected void onGesture(int action, MotionEvent event) {
+				if (action == GestureActions.FLING_RIGHT) {
 					answer(true);
-				} else if (direction == GestureActions.FLING_LEFT) {
+				} else if (action == GestureActions.FLING_LEFT) {
 					answer(false);
 				}
 			}

@@ -1268,8 +1268,8 @@ public class ContentDetailEditor extends TouchFormActivity implements
 			private boolean vfast = false, hfast = false;
 
 			@Override
-			protected void onGesture(int direction, MotionEvent event) {
-				switch (direction) {
+			protected void onGesture(int action, MotionEvent event) {
+				switch (action) {
 					case -13:
 						DMEditorSettings.launch(ContentDetailEditor.this, false);
 						needRefresh = true;
@@ -1323,7 +1323,7 @@ public class ContentDetailEditor extends TouchFormActivity implements
 						break;
 					case -11:
 					case -10:
-						settings.switchSplitMode(direction == -10 ? 1 : -1);
+						settings.switchSplitMode(action == -10 ? 1 : -1);
 						break;
 					case -9:
 						readPrevious();

@@ -29,10 +29,10 @@ public class GestureTouchListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * @param direction the touch-action code
+	 * @param action the touch-action code
 	 * @param event the event that ended the gesture (for a drag, the current move)
 	 */
-	protected void onGesture(int direction, MotionEvent event) {
+	protected void onGesture(int action, MotionEvent event) {
 	}
 
 	/** Hands a touch-action code to onGesture as if it had been recognised (no event with it). */
