@@ -149,44 +149,44 @@ public class Host {
 
 	/** Runs one command line and prints the state after it. */
 	public void exec(String line) throws Exception {
-		List<String> a = Words.split(line.replace("$STORAGE", Environment.getExternalStorageDirectory().getAbsolutePath()));
-		if (a.isEmpty() || a.get(0).startsWith("#")) {
+		List<String> words = Words.split(line.replace("$STORAGE", Environment.getExternalStorageDirectory().getAbsolutePath()));
+		if (words.isEmpty() || words.get(0).startsWith("#")) {
 			return;
 		}
-		String cmd = a.get(0);
+		String cmd = words.get(0);
 		switch (cmd) {
 		case "start":
-			start(Words.intent(a.subList(1, a.size())));
+			start(Words.intent(words.subList(1, words.size())));
 			break;
 		case "query":
 		case "insert":
 		case "update":
 		case "delete":
-			provider(cmd, a.subList(1, a.size()));
+			provider(cmd, words.subList(1, words.size()));
 			break;
 		case "sql":
-			sql(a.get(1), a.get(2));
+			sql(words.get(1), words.get(2));
 			break;
 		case "tap":
-			tap(Integer.parseInt(a.get(1)));
+			tap(Integer.parseInt(words.get(1)));
 			break;
 		case "touch":
-			touch(Float.parseFloat(a.get(1)), Float.parseFloat(a.get(2)));
+			touch(Float.parseFloat(words.get(1)), Float.parseFloat(words.get(2)));
 			break;
 		case "long":
-			longPress(Integer.parseInt(a.get(1)));
+			longPress(Integer.parseInt(words.get(1)));
 			break;
 		case "fling":
-			touchAction("left".equals(a.get(1)) ? GestureActions.FLING_LEFT : GestureActions.FLING_RIGHT);
+			touchAction("left".equals(words.get(1)) ? GestureActions.FLING_LEFT : GestureActions.FLING_RIGHT);
 			break;
 		case "gesture":
-			touchAction(Integer.parseInt(a.get(1)));
+			touchAction(Integer.parseInt(words.get(1)));
 			break;
 		case "drag":
-			drag(Float.parseFloat(a.get(1)), Float.parseFloat(a.get(2)));
+			drag(Float.parseFloat(words.get(1)), Float.parseFloat(words.get(2)));
 			break;
 		case "key":
-			key(a.get(1), a.size() > 2 && "long".equals(a.get(2)));
+			key(words.get(1), words.size() > 2 && "long".equals(words.get(2)));
 			break;
 		case "text":
 			text(line.trim().substring(4).trim());
@@ -201,22 +201,22 @@ public class Host {
 			back();
 			break;
 		case "wait":
-			waitFor(Long.parseLong(a.get(1)));
+			waitFor(Long.parseLong(words.get(1)));
 			break;
 		case "shot":
-			shot(a.get(1));
+			shot(words.get(1));
 			break;
 		case "put":
-			put(a.get(1), a.size() > 2 ? a.get(2) : "");
+			put(words.get(1), words.size() > 2 ? words.get(2) : "");
 			break;
 		case "deny":
-			denyPermissions = !"off".equals(a.size() > 1 ? a.get(1) : "");
+			denyPermissions = !"off".equals(words.size() > 1 ? words.get(1) : "");
 			break;
 		case "share-app":
-			installShareApp(a.get(1), a.size() > 2 ? a.get(2) : a.get(1));
+			installShareApp(words.get(1), words.size() > 2 ? words.get(2) : words.get(1));
 			break;
 		case "file":
-			showFile(a.size() > 1 ? a.get(1) : "");
+			showFile(words.size() > 1 ? words.get(1) : "");
 			return;
 		default:
 			print("? unknown command: " + cmd);
@@ -272,12 +272,12 @@ public class Host {
 		s.controller.setup();
 	}
 
-	private void provider(String cmd, List<String> a) {
+	private void provider(String cmd, List<String> words) {
 		android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		Uri uri = Uri.parse(a.get(0));
+		Uri uri = Uri.parse(words.get(0));
 		ContentValues cv = new ContentValues();
 		String where = null;
-		for (String w : a.subList(1, a.size())) {
+		for (String w : words.subList(1, words.size())) {
 			int eq = w.indexOf('=');
 			if (w.startsWith("where:")) {
 				where = w.substring(6);

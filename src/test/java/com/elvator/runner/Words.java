@@ -50,58 +50,58 @@ final class Words {
 	 * [--cv KEY k=v,k=v...]; CLASS may be left out (then -a picks the activity), or be short (Notepad,
 	 * editor.MainActivity).
 	 */
-	static Intent intent(List<String> a) {
-		Intent i = new Intent();
+	static Intent intent(List<String> words) {
+		Intent intent = new Intent();
 		int k = 0;
-		if (!a.isEmpty() && !a.get(0).startsWith("-")) {
-			String cls = a.get(k++);
+		if (!words.isEmpty() && !words.get(0).startsWith("-")) {
+			String cls = words.get(k++);
 			if (!cls.contains(".") || cls.startsWith("editor.") || cls.startsWith("pdf.")) {
 				cls = (cls.startsWith("editor.") ? "com.elvator." : Host.PACKAGE + ".") + cls;
 			}
-			i.setComponent(new ComponentName(Host.PACKAGE, cls));
+			intent.setComponent(new ComponentName(Host.PACKAGE, cls));
 		}
 		Uri data = null;
 		String type = null;
-		while (k < a.size()) {
-			String opt = a.get(k++);
+		while (k < words.size()) {
+			String opt = words.get(k++);
 			switch (opt) {
 			case "-a":
-				i.setAction(a.get(k++));
+				intent.setAction(words.get(k++));
 				break;
 			case "-d":
-				data = Uri.parse(a.get(k++));
+				data = Uri.parse(words.get(k++));
 				break;
 			case "-t":
-				type = a.get(k++);
+				type = words.get(k++);
 				break;
 			case "--es":
-				i.putExtra(a.get(k), a.get(k + 1));
+				intent.putExtra(words.get(k), words.get(k + 1));
 				k += 2;
 				break;
 			case "--ei":
-				i.putExtra(a.get(k), Integer.parseInt(a.get(k + 1)));
+				intent.putExtra(words.get(k), Integer.parseInt(words.get(k + 1)));
 				k += 2;
 				break;
 			case "--ez":
-				i.putExtra(a.get(k), Boolean.parseBoolean(a.get(k + 1)));
+				intent.putExtra(words.get(k), Boolean.parseBoolean(words.get(k + 1)));
 				k += 2;
 				break;
 			case "--cv":
 				ContentValues cv = new ContentValues();
-				for (String kv : a.get(k + 1).split(",")) {
+				for (String kv : words.get(k + 1).split(",")) {
 					int eq = kv.indexOf('=');
 					if (eq > 0) {
 						cv.put(kv.substring(0, eq), kv.substring(eq + 1));
 					}
 				}
-				i.putExtra(a.get(k), cv);
+				intent.putExtra(words.get(k), cv);
 				k += 2;
 				break;
 			default:
 				throw new IllegalArgumentException("unknown option " + opt);
 			}
 		}
-		i.setDataAndType(data, type);
-		return i;
+		intent.setDataAndType(data, type);
+		return intent;
 	}
 }
