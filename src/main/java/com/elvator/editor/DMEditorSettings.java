@@ -20,9 +20,6 @@ public class DMEditorSettings extends CommonListActivity {
 
 	protected TextSplitter settings;
 
-	public DMEditorSettings() {
-	}
-
 	public static void launch(Activity parent, boolean teleprompterMode) {
 		Intent intent = new Intent(parent, DMEditorSettings.class);
 		intent.putExtra("TeleprompterSettings", teleprompterMode);

@@ -141,12 +141,7 @@ public class EditorUtils {
         if (text.charAt(text.length() - 1) != '\n') {
             total++;
         }
-        if (lineNumber == 0) {
-            lineNumber = 1;
-        }
-        else {
-            lineNumber++;
-        }
+        lineNumber++;
 
         return new int[]{total, lineNumber};
     }
